@@ -1,0 +1,10 @@
+package com.weltarix.shopmanager.bean
+
+/**
+ * 导购日志返回数据
+ */
+data class ClerkReportListResult (
+        val success: Int,
+        val data: List<ClerkReportData>,
+        val message: String
+)

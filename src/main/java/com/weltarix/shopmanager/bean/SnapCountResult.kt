@@ -1,0 +1,10 @@
+package com.weltarix.shopmanager.bean
+
+/**
+ * success is an Int code, not a Boolean. data is declared non-null.
+ */
+data class SnapCountResult(
+    val success: Int,
+    val data: SnapCountData,
+    val message: String
+)

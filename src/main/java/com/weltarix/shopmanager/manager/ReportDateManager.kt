@@ -1,0 +1,18 @@
+package com.weltarix.shopmanager.manager
+
+import com.weltarix.shopmanager.util.DateUtil
+
+/**
+ * 报表日期设置（默认显示当前日期）
+ */
+object ReportDateManager {
+    var selectDate = DateUtil.getTimeFormatter(DateUtil.getSystemTime(), "yyyy-MM-dd")  //选中的查询日期
+    var dateType = 0
+    var info = selectDate?.replace("-", ".") + "日"   //标题日期
+
+    fun clearDate(){
+        dateType = 0
+        selectDate = DateUtil.getTimeFormatter(DateUtil.getSystemTime(), "yyyy-MM-dd")  //选中的查询日期
+        info = selectDate?.replace("-", ".") + "日"   //标题日期
+    }
+}

@@ -1,0 +1,49 @@
+package com.weltarix.shopmanager.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.weltarix.shopmanager.R;
+
+public class PieChartFixCover extends PieChart {
+
+    public PieChartFixCover(Context context) {
+        this(context, null);
+    }
+
+    public PieChartFixCover(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PieChartFixCover(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        getAttrs(attrs);
+    }
+
+    private void getAttrs(AttributeSet attrs) {
+        if (attrs != null) {
+            //获取自定义属性值
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MPAndroidChartUtil);
+            // Indices follow the order of R.styleable.MPAndroidChartUtil: 1 is the center-text
+            // mode and 0 is the auto-size flag.
+            String centerTextArrangeMode = typedArray.getString(1);
+            boolean autoAdaptTextSize = typedArray.getBoolean(0,false);
+            // 别忘了回收TypedArray
+            typedArray.recycle();
+
+            // 传值给Renderer
+            ((PieChartRendererFixCover) mRenderer).setMode(centerTextArrangeMode);
+            ((PieChartRendererFixCover) mRenderer).setAuto_adapt_text_size(autoAdaptTextSize);
+        }
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        // MPAndroidChart calls init() from the chart constructor, so this renderer is already in
+        // place when getAttrs casts mRenderer to PieChartRendererFixCover.
+        mRenderer = new PieChartRendererFixCover(this, mAnimator, mViewPortHandler);
+    }
+}
