@@ -1,0 +1,258 @@
+// Stand-in for the Android device and its launcher (the host of this app), on Robolectric: it starts
+// the activities and services the app asks for, hands results back, runs the main looper while time
+// passes, and reads what a screen shows. It does the host's part and no more.
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.weltarix.shopmanager.util.SettingsHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Device {
+    public final StubServer server;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+
+    /** Starts the stand-in server on a free loopback port and points the app at it through its own setting. */
+    public Device() {
+        this(0);
+    }
+
+    public Device(int port) {
+        server = StubServer.start("127.0.0.1", port, new File("stubs/server/data.json"));
+        new SettingsHelper(RuntimeEnvironment.getApplication()).setIP(server.baseUrl());
+    }
+
+    public Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts an activity as the launcher or the system would, then lets time pass. */
+    public Activity start(Class<? extends Activity> cls, Intent intent) {
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setComponent(new ComponentName(app(), cls));
+        open(intent, null);
+        run(300);
+        return current();
+    }
+
+    private void open(Intent intent, ShadowActivity.IntentForResult request) {
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+            requests.add(request);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper for about ms milliseconds of real and device time, following the app's own starts. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            step();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void step() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            Activity a = c.get();
+            ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+            if (started != null) {
+                open(started.intent, started.requestCode >= 0 ? started : null);
+                return;
+            }
+        }
+        ShadowApplication sapp = shadowOf(app());
+        Intent next = sapp.getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            open(next, null);
+            return;
+        }
+        Intent service = sapp.getNextStartedService();
+        if (service != null && service.getComponent() != null) {
+            startService(service);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                close(i);
+                return;
+            }
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        ShadowActivity.IntentForResult request = requests.remove(i);
+        Activity done = c.get();
+        boolean top = i == stack.size();
+        c.pause().stop().destroy();
+        if (top && !stack.isEmpty()) {
+            ActivityController<? extends Activity> under = stack.get(stack.size() - 1);
+            if (request != null) {
+                ShadowActivity s = shadowOf(done);
+                shadowOf(under.get()).receiveResult(request.intent, s.getResultCode(), s.getResultIntent());
+            }
+            under.restart().resume();
+        }
+    }
+
+    /** Runs a service for one start command, as the system does for startService or a PendingIntent. */
+    public Service startService(Intent intent) {
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The root of what a user sees now: the showing dialog, else the top activity's window. */
+    public View root() {
+        Dialog d = dialog();
+        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+    }
+
+    /** Taps the visible view (in the dialog first, then the screen) whose text is the given one. */
+    public void click(String text) {
+        View v = find(root(), text);
+        if (v == null && dialog() != null) {
+            v = find(current().getWindow().getDecorView(), text);
+        }
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + screen());
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        run(200);
+    }
+
+    public void click(int id) {
+        View v = root().findViewById(id);
+        if (v == null) {
+            v = current().findViewById(id);
+        }
+        v.performClick();
+        run(200);
+    }
+
+    public void type(int id, String text) {
+        ((EditText) current().findViewById(id)).setText(text);
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The class of the top activity, its visible texts, and those of a showing dialog. */
+    public String screen() {
+        Activity a = current();
+        StringBuilder sb = new StringBuilder("[" + (a == null ? "no activity" : a.getClass().getSimpleName()) + "]");
+        if (a != null) {
+            texts(a.getWindow().getDecorView(), sb);
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("\n  [dialog]");
+            texts(d.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                t = "(" + ((EditText) v).getHint() + ")";
+            }
+            if (t.length() > 0) {
+                sb.append(" | ").append(t.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    public void shutdown() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        stack.clear();
+        server.stop();
+    }
+}
