@@ -435,9 +435,9 @@ public class RecoLivePGImpl implements RecoLiveInterface {
     }
 
     @Override
-    public int requestGetFile(String localPath, String remotePath) {
+    public int requestGetFile(String remotePath, String localPath) {
         receivePath = localPath;
-        int err = live.FileGetRequest(peer, remotePath, localPath);
+        int err = live.FileGetRequest(peer, localPath, remotePath);
         if (err < 0) {
             err = 0;
         }

@@ -1,0 +1,25 @@
+// Stand-in for Aliyun push's notification.CPushMessage (not on Maven Central): a pass-through
+// message (not shown by the SDK) with its title and content.
+package com.alibaba.sdk.android.push.notification;
+
+public class CPushMessage {
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}
