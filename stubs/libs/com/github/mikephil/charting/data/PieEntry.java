@@ -1,0 +1,19 @@
+// Plain stand-in for MPAndroidChart 3.0.x (not on Maven Central): only the members the app calls.
+package com.github.mikephil.charting.data;
+
+public class PieEntry extends Entry {
+    private final Object mData;
+
+    public PieEntry(float value, Object data) {
+        super(0f, value);
+        mData = data;
+    }
+
+    public float getValue() {
+        return getY();
+    }
+
+    public Object getData() {
+        return mData;
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for MPAndroidChart 3.0.x (not on Maven Central): only the members the app calls.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    float getLineWidth();
+}
