@@ -46,6 +46,9 @@ public class Device {
     public Device(int port) {
         server = StubServer.start("127.0.0.1", port, new File("stubs/server/data.json"));
         new SettingsHelper(RuntimeEnvironment.getApplication()).setIP(server.baseUrl());
+        // the user grants what the app asks for at its start
+        shadowOf(app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
 
     public Application app() {

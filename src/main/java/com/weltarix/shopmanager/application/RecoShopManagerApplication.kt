@@ -20,6 +20,7 @@ import com.weltarix.shopmanager.R
 import com.weltarix.shopmanager.manager.AccountManager
 import com.weltarix.shopmanager.push.AliPush
 import com.weltarix.shopmanager.push.BasePushListener
+import com.weltarix.shopmanager.push.NotificationService
 import com.weltarix.shopmanager.ui.VisitorDetailActivity
 import com.weltarix.shopmanager.ui.login.SplashActivity
 import com.weltarix.shopmanager.util.TextToSpeech
@@ -191,7 +192,7 @@ class RecoShopManagerApplication : MultiDexApplication(){
     }
 
     fun buildClickContent(msgid: String?): PendingIntent {
-        val intent = Intent()
+        val intent = Intent(applicationContext, NotificationService::class.java)
         intent.setAction("your notification click action")
         intent.putExtra("msgid", msgid)
         // Each msgid hashes to its own request code, so different messages keep separate

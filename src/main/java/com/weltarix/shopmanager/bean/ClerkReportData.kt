@@ -1,7 +1,7 @@
 package com.weltarix.shopmanager.bean
 
 /**
- * Every field is required and non-null, with no defaults provided.
+ * Every field but doing is required and non-null, with no defaults provided.
  */
 data class ClerkReportData(
     val areaCode: String,
@@ -9,5 +9,6 @@ data class ClerkReportData(
     val hasCount: Int,
     val imagePath: String,
     val nickname: String,
-    val phoneNo: String
+    val phoneNo: String,
+    val doing: String?
 )

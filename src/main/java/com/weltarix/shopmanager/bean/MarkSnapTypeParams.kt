@@ -8,5 +8,6 @@ import com.weltarix.shopmanager.manager.AccountManager
 data class MarkSnapTypeParams(
     var snapId:Int,
     var token:String = AccountManager.getInstance().token,
-    var vipType:Int
+    var vipType:Int? = null,
+    var markType:Int? = null
 )

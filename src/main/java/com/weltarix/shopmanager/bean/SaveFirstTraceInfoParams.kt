@@ -12,7 +12,7 @@ data class SaveFirstTraceInfoParams(
     var snapId : Int = 0,
     var imageHeader : String? = null,
     var imagePath : String? = null,
-    var labelList : MutableList<LabelList>? = null,
+    var labelList : List<LabelList>? = null,
     var isTrade : Int? = null,
     var remark : String? = null,
     var tradeSum : Int? = null,

@@ -61,7 +61,7 @@ class BossClerkReportPresenterImpl : BasePresenterImpl<IRequestView>(),IPresente
                     val list = ArrayList(data)
                     // first entry stands for all stores of the current area
                     list.add(0,AreaData(AccountManager.getInstance().areaCode,"全部店铺"))
-                    (mView as FragmentBossClerkReport).setStoreList(list)
+                    (mView as FragmentBossClerkReport).storeList = list
                 }else{
                     if (!NormalHandler.handle(code,mView.context))
                         mView.requestNetworkError(msg)

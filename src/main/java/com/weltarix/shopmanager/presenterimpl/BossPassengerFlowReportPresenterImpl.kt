@@ -98,9 +98,9 @@ class BossPassengerFlowReportPresenterImpl:BasePresenterImpl<IRequestView>(),IPr
                     // changing it. For example, three stores become four entries, with "全部店铺"
                     // first, keyed by the account's areaCode.
                     1 -> {
-                        (mView as FragmentBossPassengerFlowReport).setStoreList(ArrayList<AreaData>(data).apply {
+                        (mView as FragmentBossPassengerFlowReport).storeList = ArrayList<AreaData>(data).apply {
                             add(0, AreaData(AccountManager.getInstance().areaCode, "全部店铺"))
-                        })
+                        }
                     }
                     else -> { if (!NormalHandler.handle(result,mView.context)) mView.requestNetworkError(msg)}
                 }

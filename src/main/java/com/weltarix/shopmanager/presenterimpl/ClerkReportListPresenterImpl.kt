@@ -60,7 +60,7 @@ class ClerkReportListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresent
     }
 
     @SuppressLint("CheckResult")
-    fun maxClerkCount(params: MaxCountParams, list: MutableList<ClerkReportData>){
+    fun maxClerkCount(params: MaxCountParams, list: List<ClerkReportData>){
         // The view must be a BaseFragment for the lifecycle binding and, on success, a
         // FragmentClerkReport.
         RetrofitHelper.api.maxClerkCount(params).compose((mView as BaseFragment<*>).bindToLifecycle<MaxCountResult>())

@@ -69,7 +69,7 @@ class VisitorListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
                         val list = ArrayList(data)
                         // This first entry's id is the account's area code, not a store id.
                         list.add(0, AreaData(AccountManager.getInstance().areaCode, "全部店铺"))
-                        (mView as FragmentVisitor).setStoreList(list)
+                        (mView as FragmentVisitor).storeList = list
                     } else {
                         if (!NormalHandler.handle(code, mView.context)) {
                             mView.requestNetworkError(msg)

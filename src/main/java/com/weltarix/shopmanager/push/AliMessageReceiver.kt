@@ -22,7 +22,7 @@ class AliMessageReceiver : MessageReceiver() {
         Log.i(REC_TAG, "收到一条推送通知 ： " + title + ", summary:" + summary)
         // The listener is read once so the null check and the call use the same value; with no
         // listener the push is only logged.
-        var pushListener = AliPush.instance.pushListener
+        var pushListener = AliPush.getInstance().pushListener
         if (pushListener!=null){
             pushListener.ReceiveNotification(title,summary,extraMap)
         }
@@ -34,7 +34,7 @@ class AliMessageReceiver : MessageReceiver() {
     override fun onMessage(context: Context, cPushMessage: CPushMessage) {
 
         Log.i(REC_TAG, "收到一条推送消息 ： " + cPushMessage.title + ", content:" + cPushMessage.content)
-        var pushListener = AliPush.instance.pushListener
+        var pushListener = AliPush.getInstance().pushListener
         if (pushListener!=null){
             pushListener?.ReceiveMessage(cPushMessage)
         }
@@ -45,7 +45,7 @@ class AliMessageReceiver : MessageReceiver() {
      */
     override fun onNotificationOpened(context: Context, title: String, summary: String, extraMap: String) {
         Log.i(REC_TAG, "onNotificationOpened ： " + " : " + title + " : " + summary + " : " + extraMap)
-        val pushListener = AliPush.instance.pushListener
+        val pushListener = AliPush.getInstance().pushListener
         if (pushListener!=null){
             pushListener.OpenNotification(title,summary, extraMap)
         }
@@ -65,7 +65,7 @@ class AliMessageReceiver : MessageReceiver() {
      */
     override fun onNotificationClickedWithNoAction(context: Context, title: String, summary: String, extraMap: String) {
         Log.i(REC_TAG, "onNotificationClickedWithNoAction ： " + " : " + title + " : " + summary + " : " + extraMap)
-        val pushListener = AliPush.instance.pushListener
+        val pushListener = AliPush.getInstance().pushListener
         if (pushListener!=null){
             // A no-action click goes to OpenNotification, the same as an opened notification, so
             // the listener cannot tell them apart.

@@ -68,8 +68,8 @@ class AliPush {
         setBasicCusNotif()
 
         // These use the application instance rather than the context passed in.
-        registerHWPush(RecoShopManagerApplication.getInstance())
-        registerMiPush(RecoShopManagerApplication.getInstance(), "YOUR_MI_PUSH_APP_ID", "YOUR_MI_PUSH_APP_KEY")
+        registerHWPush(RecoShopManagerApplication.instance)
+        registerMiPush(RecoShopManagerApplication.instance, "YOUR_MI_PUSH_APP_ID", "YOUR_MI_PUSH_APP_KEY")
 
     }
 

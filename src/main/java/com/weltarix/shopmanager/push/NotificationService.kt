@@ -32,7 +32,7 @@ class NotificationService : Service() {
                 RetrofitHelper.api.snapIsFollow(SnapDetailParams(msgid)).subscribeOn(Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread()).subscribe({
 
-                    if(it.code == 1) {
+                    if(it.success == 1) {
                         // parseBoolean is true only for "true" in any letter case, so null or any
                         // other text opens TraceActivity.
                         if(java.lang.Boolean.parseBoolean(it.data)==true) {

@@ -220,7 +220,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
             }
 
             // A trade answer is required. 1 means bought and 0 means not bought.
-            reqParams.trade = when {
+            reqParams.isTrade = when {
                 rbBuy.isChecked -> 1
                 rbUnBuy.isChecked -> 0
                 else -> {

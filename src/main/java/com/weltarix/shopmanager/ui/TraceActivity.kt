@@ -222,7 +222,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
                     mPresenter?.batchTrace(BatchTraceParams(
                             personName = etName.text.toString()
                             , phone = etPhone.text.toString()
-                            , trade = isTrade
+                            , isTrade = isTrade
                             , remark = remark
                             , personCode = snapPerson?.personCode ?: 0
                             , snapId = snapPerson?.snapId ?: 0
@@ -302,10 +302,10 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
                         setVisitorType(0)
                     } else if (adapter.data[position] == "注册为新客") {
                         val intent = Intent(this@TraceActivity, TraceActivity::class.java)
-                        // apply changes this screen's own snapData too. vip = 0 and vipType = -1
+                        // apply changes this screen's own snapData too. isVip = 0 and vipType = -1
                         // make the new instance take the first-visit path.
                         intent.putExtra("SnapData", Gson().toJson(snapData?.apply {
-                            vip = 0
+                            isVip = 0
                             vipType = -1
                         }))
                         startActivityForResult(intent, REGIST_REQUEST)
@@ -452,8 +452,8 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
         if (snapData != null) {
             // The local copy follows the server change (no longer a member, new vipType) before it
             // is passed on.
-            snapData!!.vip = 0
-            snapData!!.vipType = params.vipType
+            snapData!!.isVip = 0
+            snapData!!.vipType = params.vipType!!
             val intent = Intent(this@TraceActivity, InvalidVisitorActivity::class.java)
             intent.putExtra("SnapData", Gson().toJson(snapData))
             // Returning from this screen closes this one with RESULT_OK through
@@ -464,7 +464,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
 
     fun setSnapDetail(data: SnapData) {
         snapData = data
-        snapData?.run {
+        snapData?.apply {
             // The default head image is shown while loading and when loading fails.
             Glide.with(context!!).load(snapData?.imagePath).apply(RequestOptions().transform(RoundedCorners(12)).placeholder(R.mipmap.default_head).error(R.mipmap.default_head)).into(ivHead)
             ivHead.setOnClickListener {

@@ -166,10 +166,10 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
             if (data != null) {
                 if (traceRecord == null) {
                     mPresenter?.addTraceInfo(AddTraceInfoParams(data.personCode, data.personName, data.phone, data.snapId, data.areaCode,
-                            null, labelList, isTrade, remark))
+                            AccountManager.getInstance().token, labelList, isTrade, remark))
                 } else {
                     mPresenter?.modifyTraceInfo(ModifyTraceInfoParams(data.personCode, data.personName, data.phone, data.snapId, traceRecord.traceId,
-                            data.areaCode, null,
+                            data.areaCode, AccountManager.getInstance().token,
                             isTrade, remark, null, labelList))
                 }
             }

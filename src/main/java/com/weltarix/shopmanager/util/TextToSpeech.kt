@@ -26,7 +26,7 @@ class TextToSpeech private constructor() {
      */
     fun init(){
         //初始化
-        tts = android.speech.tts.TextToSpeech(RecoShopManagerApplication.getInstance(), listener())
+        tts = android.speech.tts.TextToSpeech(RecoShopManagerApplication.instance, listener())
     }
 
     /**

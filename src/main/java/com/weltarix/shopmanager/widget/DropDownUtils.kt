@@ -407,7 +407,7 @@ object DropDownUtils {
             traceRecordData?.let {
                 toFollowView.etRecord.setText(it.remark)
                 // 0 checks "not bought", 1 checks "bought"; any other value leaves both unchecked.
-                when (it.isTrade()) {
+                when (it.isTrade) {
                     0 -> {
                         toFollowView.rbUnBuy.isChecked = true
                     }
@@ -458,7 +458,7 @@ object DropDownUtils {
     }
 
     // labelList is null when no tag list was given; remark and isTrade are null when left empty.
-    interface AddRecordResultHandler {
+    fun interface AddRecordResultHandler {
         fun handle(labelList: List<LabelList>?, remark: String?, isTrade: Int?)
     }
 

@@ -22,7 +22,7 @@ public abstract class BaseFragment<T extends IPresenter> extends RxFragment impl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
-        return createView(inflater, container);
+        return view = createView(inflater, container);
     }
 
     @Override

@@ -386,7 +386,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
         snapList[position].apply {
             isVip = 0
             traceType = 1
-            vipType = params.vipType
+            vipType = params.vipType!!
         }
         snapAdapter?.notifyItemChanged(position)
     }

@@ -364,7 +364,7 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
     // Page 1 replaces the list and scrolls to the top; later pages append. A page shorter than
     // params.row ends paging. With row 10, a reply of 7 items calls loadMoreEnd and a reply of 10
     // keeps load-more enabled.
-    fun setNewData(data: MutableList<SnapData>) {
+    fun setNewData(data: List<SnapData>) {
         if (params.page == 1) {
             swipeRefresh.isRefreshing = false
             visitorList.clear()
@@ -421,7 +421,7 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
         visitorList[position].apply {
             isVip = 0
             traceType = 1
-            vipType = params.vipType
+            vipType = params.vipType!!
         }
         visitorAdapter?.notifyItemChanged(position)
     }

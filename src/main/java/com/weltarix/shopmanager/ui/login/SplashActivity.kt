@@ -119,7 +119,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
         if (null != mPresenter) {
             val pm = packageManager
             val packageInfo = pm.getPackageInfo(packageName, 0)
-            val params = AppVersionParams(null, packageInfo.versionCode, 1, null)
+            val params = AppVersionParams(versionCode = packageInfo.versionCode)
             (mPresenter as SplashPresenterImpl).getAppVersion(params)
         }
         if (SettingsHelper(context).firstStart) {

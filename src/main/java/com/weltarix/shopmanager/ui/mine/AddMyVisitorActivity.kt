@@ -148,7 +148,7 @@ class AddMyVisitorActivity : BaseActivity<AddMyVisitorPresenterImpl>(), IRequest
 
             // 1 means bought and 0 means not bought. With neither button checked the submit stops,
             // but name and phone are already written into params.
-            params.trade = when {
+            params.isTrade = when {
                 rbBuy.isChecked -> 1
                 rbUnBuy.isChecked -> 0
                 else -> {
