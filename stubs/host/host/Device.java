@@ -99,19 +99,15 @@ public class Device {
     }
 
     private void step() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = stack.get(i);
-            Activity a = c.get();
-            ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
-            if (started != null) {
-                open(started.intent, started.requestCode >= 0 ? started : null);
-                return;
-            }
-        }
+        // every start is kept twice, with and without its request code: take both
         ShadowApplication sapp = shadowOf(app());
+        ShadowActivity.IntentForResult started = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
         Intent next = sapp.getNextStartedActivity();
+        if (started != null) {
+            next = started.intent;
+        }
         if (next != null && next.getComponent() != null) {
-            open(next, null);
+            open(next, started != null && started.requestCode >= 0 ? started : null);
             return;
         }
         Intent service = sapp.getNextStartedService();
@@ -257,5 +253,18 @@ public class Device {
         }
         stack.clear();
         server.stop();
+        // the process ends: the app's singletons go with it
+        for (String f : new String[]{"com.weltarix.shopmanager.manager.AccountManager#hmamInstance",
+                "com.weltarix.shopmanager.push.AliPush#aliPush", "com.weltarix.shopmanager.util.TextToSpeech#instance",
+                "com.zalnefen.basemvplib.AppActivityManager#instance"}) {
+            try {
+                java.lang.reflect.Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        com.weltarix.shopmanager.manager.ReportDateManager.INSTANCE.clearDate();
     }
 }
