@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weltarix.shopmanager.util.SettingsHelper;
@@ -154,16 +155,23 @@ public class Device {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The root of what a user sees now: the showing dialog, else the top activity's window. */
+    /** The popup window (drop-down or sheet) showing now, or null. */
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** The root of what a user sees now: the showing dialog, else a showing popup, else the top activity's window. */
     public View root() {
         Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        PopupWindow p = popup();
+        return d != null ? d.getWindow().getDecorView() : p != null ? p.getContentView() : current().getWindow().getDecorView();
     }
 
     /** Taps the visible view (in the dialog first, then the screen) whose text is the given one. */
     public void click(String text) {
         View v = find(root(), text);
-        if (v == null && dialog() != null) {
+        if (v == null && (dialog() != null || popup() != null)) {
             v = find(current().getWindow().getDecorView(), text);
         }
         if (v == null) {
@@ -186,7 +194,8 @@ public class Device {
     }
 
     public void type(int id, String text) {
-        ((EditText) current().findViewById(id)).setText(text);
+        View v = root().findViewById(id);
+        ((EditText) (v != null ? v : current().findViewById(id))).setText(text);
     }
 
     private static View find(View v, String text) {
@@ -219,6 +228,11 @@ public class Device {
         if (d != null) {
             sb.append("\n  [dialog]");
             texts(d.getWindow().getDecorView(), sb);
+        }
+        PopupWindow p = popup();
+        if (p != null) {
+            sb.append("\n  [popup]");
+            texts(p.getContentView(), sb);
         }
         return sb.toString();
     }
