@@ -154,16 +154,29 @@ public class Device {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The root of what a user sees now: the showing dialog, else the top activity's window. */
+    /** The root of what a user sees now: the showing dialog, else a showing popup, else the top activity's window. */
     public View root() {
         Dialog d = dialog();
-        return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+        View p = popup();
+        return d != null ? d.getWindow().getDecorView() : p != null ? p : current().getWindow().getDecorView();
     }
 
-    /** Taps the visible view (in the dialog first, then the screen) whose text is the given one. */
+    /** The window of the latest showing PopupWindow (a drop-down list or picker), or null. */
+    public View popup() {
+        List<View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            View v = views.get(i);
+            if (v.getClass().getName().startsWith("android.widget.PopupWindow") && v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view (in the dialog or popup first, then the screen) whose text is the given one. */
     public void click(String text) {
         View v = find(root(), text);
-        if (v == null && dialog() != null) {
+        if (v == null && (dialog() != null || popup() != null)) {
             v = find(current().getWindow().getDecorView(), text);
         }
         if (v == null) {
@@ -214,6 +227,11 @@ public class Device {
         StringBuilder sb = new StringBuilder("[" + (a == null ? "no activity" : a.getClass().getSimpleName()) + "]");
         if (a != null) {
             texts(a.getWindow().getDecorView(), sb);
+        }
+        View p = popup();
+        if (p != null) {
+            sb.append("\n  [popup]");
+            texts(p, sb);
         }
         Dialog d = dialog();
         if (d != null) {
