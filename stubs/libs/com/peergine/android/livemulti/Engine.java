@@ -8,13 +8,15 @@
 //                                                     here) is written to path, then "VideoCamera"
 //                                                     with data = path.
 //   FileGetRequest(path, peerPath)                 -> the device's file peerPath (a path on this
-//   FilePutRequest(path, peerPath)                    host) is copied to path, or path to peerPath:
+//   FilePutRequest(peerPath, path)                    host) is copied to path, or path to peerPath:
 //   FileAccept(path) after the device offered one     "FileAccept" (for the two requests), then
 //                                                     "FileProgress" per 16 KB, then "FileFinish";
 //                                                     a request for an unreadable file gets
 //                                                     "FileReject". FileCancel stops it with
 //                                                     "FileAbort". Data: "path=<path>&peerpath=
 //                                                     <peerPath>[&total=<bytes>&position=<bytes>]".
+// The put request takes the device's path first, the get request last: both p2p engines pass them
+// so (RecoLive's requestPutFile(localPath, remotePath) arrives as (remotePath, localPath)).
 // File calls answer 0 when the transfer starts, 1 with no connection, 2 for an empty path or when
 // nothing was offered, 3 while another transfer runs. The peer argument of the file calls is not
 // used: the one connected device is the peer.

@@ -98,7 +98,7 @@ public class pgLibLive {
         return engine.fileGet(path, peerPath);
     }
 
-    public int FilePutRequest(String peer, String path, String peerPath) {
+    public int FilePutRequest(String peer, String peerPath, String path) {
         return engine.filePut(path, peerPath);
     }
 

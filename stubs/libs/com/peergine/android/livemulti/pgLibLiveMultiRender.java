@@ -85,7 +85,7 @@ public class pgLibLiveMultiRender {
         return engine.fileGet(path, peerPath);
     }
 
-    public int FilePutRequest(String peer, String path, String peerPath) {
+    public int FilePutRequest(String peer, String peerPath, String path) {
         return engine.filePut(path, peerPath);
     }
 
