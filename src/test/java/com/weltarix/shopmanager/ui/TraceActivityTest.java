@@ -52,6 +52,27 @@ public class TraceActivityTest {
         assertEquals(device.screen(), MainActivity.class, device.current().getClass());
     }
 
+    // J41 (known customer): the follow-up is added to that customer and linked to this capture.
+    @Test
+    public void knownCustomerFollowUpIsAdded() {
+        Session.login(device, Session.CLERK);
+        device.click("杨柳");
+        device.run(800);
+        device.click("已成单");
+        device.click("价格");
+        device.type(R.id.etRecord, "再来看看");
+        device.click(R.id.tvSubmit);
+        device.run(1000);
+        assertEquals("跟进成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(device.screen(), VisitorDetailActivity.class, device.current().getClass());
+        assertTrue(device.screen(), device.screen().contains("记录：再来看看"));
+        JsonObject trace = find("traces", "remark", "再来看看");
+        assertEquals(1004, trace.get("personCode").getAsInt());
+        assertEquals(1, trace.get("isTrade").getAsInt());
+        assertEquals("[6]", trace.get("snapIds").toString());
+        assertTrue(trace.get("labels").toString(), trace.get("labels").toString().contains("价格"));
+    }
+
     // J41 (first visit): the input checks in order, then a new customer with the trade answer, tags and remark.
     @Test
     public void firstVisitChecksInputThenSavesNewCustomer() {
