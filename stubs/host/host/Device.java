@@ -155,6 +155,22 @@ public class Device {
         }
     }
 
+    /** Puts a copy of a picture into the device's gallery (the media store the app's album picker reads). */
+    public File addPhoto(File picture) {
+        try {
+            File f = new File(app().getExternalFilesDir(null), "DCIM/" + picture.getName());
+            f.getParentFile().mkdirs();
+            java.nio.file.Files.copy(picture.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            if (Gallery.photos.isEmpty()) {
+                Robolectric.buildContentProvider(Gallery.class).create("media");
+            }
+            Gallery.photos.add(f);
+            return f;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
@@ -271,6 +287,7 @@ public class Device {
             }
         }
         stack.clear();
+        Gallery.photos.clear();
         server.stop();
         // the process ends: the app's singletons go with it
         for (String f : new String[]{"com.weltarix.shopmanager.manager.AccountManager#hmamInstance",

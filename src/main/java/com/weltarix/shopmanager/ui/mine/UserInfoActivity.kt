@@ -178,7 +178,7 @@ class UserInfoActivity : BaseActivity<UserInfoPresenterImpl>(), IRequestView {
         }).into(ivHead)
         tvUserName.text = AccountManager.getInstance().loginData?.nickname
         tvAccount.text = InputCheckUtil.hidePhone(AccountManager.getInstance().account)
-        tvAreaName.text = AccountManager.getInstance().loginData?.brandName
+        tvAreaName.text = AccountManager.getInstance().loginData?.areaName
 
         rlUserName.setOnClickListener {
             ToastDialog(context!!).apply {

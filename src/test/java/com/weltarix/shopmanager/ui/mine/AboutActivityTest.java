@@ -1,6 +1,7 @@
 package com.weltarix.shopmanager.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import host.Device;
@@ -47,6 +49,7 @@ public class AboutActivityTest {
     /** J63: a newer version on the server shows the badge and the update dialog. */
     @Test
     public void newerVersion() {
+        Session.login(device, Session.CLERK);
         JsonObject v = new JsonObject();
         v.addProperty("platform", "Android");
         v.addProperty("versionCode", 10000300);
@@ -55,11 +58,26 @@ public class AboutActivityTest {
         v.addProperty("type", "0");
         v.addProperty("file", "app.apk");
         device.server.data().getAsJsonArray("versions").add(v);
-        Session.login(device, Session.CLERK);
         openAbout();
         assertEquals(View.VISIBLE, device.current().findViewById(R.id.ivNewVersion).getVisibility());
         device.click("检查更新");
         assertTrue(device.screen(), device.screen().contains("发现新版本1.0.3") && device.screen().contains("新增分享"));
+    }
+
+    /** J63, J64: with no version data, "检查更新" asks again and then reports the failure; sharing does nothing. */
+    @Test
+    public void noVersionData() {
+        Session.login(device, Session.CLERK);
+        device.server.data().getAsJsonArray("versions").remove(1);
+        device.server.data().getAsJsonArray("versions").remove(0);
+        openAbout();
+        OnekeyShare before = OnekeyShare.lastShown;
+        device.click("分享给朋友");
+        assertSame(before, OnekeyShare.lastShown);
+        device.click("检查更新");
+        device.run(600);
+        assertEquals("版本信息获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, device.dialog());
     }
 
     /** J64, J65, J66: share, mail and the agreement. */

@@ -63,5 +63,14 @@ public class AddMyVisitorActivityTest {
         assertTrue(device.screen(), device.screen().contains("孙丽"));
         JsonObject p = person("孙丽");
         assertEquals("13911110009", p.get("phone").getAsString());
+        assertTrue(p.toString(), p.get("headImage").getAsString().startsWith("upload"));
+        for (JsonElement e : device.server.data().getAsJsonArray("traces")) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("personCode").equals(p.get("personCode"))) {
+                assertEquals(1, t.get("isTrade").getAsInt());
+                assertEquals("老客户介绍", t.get("remark").getAsString());
+                assertEquals("S0101", t.get("areaCode").getAsString());
+            }
+        }
     }
 }

@@ -24,7 +24,7 @@ public class MyVisitorListActivityTest {
         device.shutdown();
     }
 
-    /** J55: the clerk's own visitors; the type filter; a row opens the visitor's detail. */
+    /** J55: the clerk's own visitors; the type filter, kept with a name search; a row opens the visitor's detail. */
     @Test
     public void listFilterAndOpen() {
         Session.login(device, Session.CLERK);
@@ -46,6 +46,12 @@ public class MyVisitorListActivityTest {
         device.run(500);
         String notBought = device.screen();
         assertTrue(notBought, notBought.contains("杨柳") && !notBought.contains("张伟"));
+
+        device.type(R.id.etSearch, "张");
+        device.run(1000);
+        assertTrue(device.screen(), device.screen().contains("暂无数据") && !device.screen().contains("杨柳"));
+        device.type(R.id.etSearch, "");
+        device.run(1000);
 
         device.click("杨柳");
         device.run(300);

@@ -1,9 +1,11 @@
 package com.weltarix.shopmanager.ui.mine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
@@ -14,12 +16,17 @@ import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.MainActivity;
 import com.weltarix.shopmanager.ui.login.LoginActivity;
 import com.weltarix.shopmanager.util.SettingsHelper;
+import com.yanzhenjie.album.app.album.AlbumActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 
 import host.Device;
 
@@ -71,17 +78,42 @@ public class UserInfoActivityTest {
         assertTrue(device.screen(), device.screen().contains("李娜娜"));
     }
 
-    /** J60: the clerk switches to the other store; the app restarts on MainActivity with the new area. */
+    /** J58: the user picks a photo in the album; its thumbnail is uploaded as a PNG and becomes the avatar. */
+    @Test
+    public void changeAvatar() throws Exception {
+        device.addPhoto(new File("src/main/res/mipmap/default_head.png"));
+        openSettings(Session.CLERK);
+        device.click("头像");
+        device.run(500);
+        assertEquals(device.screen(), AlbumActivity.class, device.current().getClass());
+        RecyclerView photos = device.current().findViewById(com.yanzhenjie.album.R.id.recycler_view);
+        photos.getChildAt(1).performClick();
+        device.run(1500);
+        assertEquals(device.screen(), UserInfoActivity.class, device.current().getClass());
+        assertEquals("修改成功", toast());
+        String name = user(Session.CLERK).get("imagePath").getAsString();
+        assertTrue(name, name.startsWith("upload"));
+        try (InputStream in = new URL(device.server.baseUrl() + "files/" + name).openStream()) {
+            byte[] head = new byte[4];
+            assertEquals(4, in.read(head));
+            assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, head);
+        }
+    }
+
+    /** J60: the row shows the current store; choosing the other one restarts the app on MainActivity in that store. */
     @Test
     public void switchArea() {
         openSettings(Session.CLERK);
+        assertTrue(device.screen(), device.screen().contains("当前门店 | 南京路店"));
         device.click("当前门店");
         device.click("淮海路店");
         device.run(800);
-        System.out.println(device.screen());
         assertEquals(device.screen(), MainActivity.class, device.current().getClass());
         assertEquals("S0102", new SettingsHelper(device.app()).getAreaCode());
         assertEquals("push-u2", PushServiceFactory.getCloudPushService().getAccount());
+        device.click(R.id.nav_mine);
+        device.click("设置");
+        assertTrue(device.screen(), device.screen().contains("当前门店 | 淮海路店"));
     }
 
     /** J61: logging out asks first, then ends the session, unbinds push and leaves only the login screen. */

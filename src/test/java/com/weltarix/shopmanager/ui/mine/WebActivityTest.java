@@ -52,7 +52,7 @@ public class WebActivityTest {
         assertTrue(device.screen(), device.screen().contains("网络出错了"));
         device.click("重新加载");
         assertEquals(1, engine.getReloadInvocations());
-        engine.performSuccessfulPageLoadClientCallbacks();
+        engine.getWebViewClient().onPageFinished(web, url);
         device.run(100);
         assertFalse(device.screen(), device.screen().contains("网络出错了"));
 
