@@ -30,7 +30,6 @@ public class FragmentMineTest {
         Session.login(device, Session.CLERK);
         device.click(R.id.nav_mine);
         String screen = device.screen();
-        System.out.println(screen);
         assertTrue(screen, screen.contains("李娜") && screen.contains("138****0002") && screen.contains("我的业绩"));
         device.click("我的客户");
         assertEquals(device.screen(), MyVisitorListActivity.class, device.current().getClass());
