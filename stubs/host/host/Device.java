@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.weltarix.shopmanager.util.SettingsHelper;
@@ -154,8 +155,17 @@ public class Device {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The root of what a user sees now: the showing dialog, else the top activity's window. */
+    /** The showing popup window (a drop-down or a picker), or null. */
+    public PopupWindow popup() {
+        PopupWindow p = shadowOf(app()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** The root of what a user sees now: the showing popup, else the showing dialog, else the top activity's window. */
     public View root() {
+        if (popup() != null) {
+            return popup().getContentView();
+        }
         Dialog d = dialog();
         return d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
     }
@@ -163,7 +173,7 @@ public class Device {
     /** Taps the visible view (in the dialog first, then the screen) whose text is the given one. */
     public void click(String text) {
         View v = find(root(), text);
-        if (v == null && dialog() != null) {
+        if (v == null && (dialog() != null || popup() != null)) {
             v = find(current().getWindow().getDecorView(), text);
         }
         if (v == null) {
@@ -219,6 +229,10 @@ public class Device {
         if (d != null) {
             sb.append("\n  [dialog]");
             texts(d.getWindow().getDecorView(), sb);
+        }
+        if (popup() != null) {
+            sb.append("\n  [popup]");
+            texts(popup().getContentView(), sb);
         }
         return sb.toString();
     }

@@ -1,0 +1,149 @@
+package com.weltarix.shopmanager.ui.boss.report;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.R;
+import com.weltarix.shopmanager.Session;
+import com.weltarix.shopmanager.bean.ClerkReportData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentBossClerkReportTest {
+    private final Device device = new Device();
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    /** Today 李娜 (南京路店) has 2 follow-ups and 1 order; with one more sale 王芳 (淮海路店) has 2 and 2. */
+    @Test
+    public void bossRanksClerksByFollowUpsOrOrders() {
+        JsonObject sale = new JsonObject();
+        sale.addProperty("traceId", 99);
+        sale.addProperty("personCode", 1003);
+        sale.addProperty("areaCode", "S0102");
+        sale.addProperty("createdBy", 3);
+        sale.addProperty("isTrade", 1);
+        sale.addProperty("createTime", LocalDate.now() + " 00:00:00");
+        sale.addProperty("updateTime", LocalDate.now() + " 00:00:00");
+        sale.add("snapIds", new JsonArray());
+        sale.add("labels", new JsonArray());
+        device.server.data().getAsJsonArray("traces").add(sale);
+        Session.login(device, Session.BOSS);
+        device.click("店员业绩");
+        Fragment page = page();
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), rows(page));
+
+        tap(page, R.id.llSort);
+        device.click("成单数降序");
+        assertEquals("成单数降序", text(page, R.id.tvSort));
+        assertEquals(Arrays.asList("王芳 2/2", "李娜 2/1"), rows(page));
+
+        tap(page, R.id.llSort);
+        device.click("跟进数降序");
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), rows(page));
+    }
+
+    /** A store narrows the list to its clerks; "全部店铺" sends no areaCode, so every store of the boss's region counts again. */
+    @Test
+    public void allStoresEntryListsEveryClerkOfTheRegion() {
+        Session.login(device, Session.BOSS);
+        device.click("店员业绩");
+        Fragment page = page();
+        tap(page, R.id.llStore);
+        device.click("淮海路店");
+        assertEquals("淮海路店", text(page, R.id.tvStore));
+        assertEquals(Arrays.asList("王芳 1/1"), rows(page));
+
+        tap(page, R.id.llStore);
+        device.click("全部店铺");
+        assertEquals("全部店铺", text(page, R.id.tvStore));
+        assertNull(((FragmentBossClerkReport) page).getParams().getAreaCode());
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 1/1"), rows(page));
+    }
+
+    /** With 11 more clerks in 淮海路店 the ranking has 13 rows: scrolling to the 10th loads page 2 after it, each clerk once. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 1; i <= 11; i++) {
+            JsonObject member = new JsonObject();
+            member.addProperty("areaCode", "S0102");
+            member.addProperty("roleType", 2);
+            member.addProperty("isDefault", 1);
+            JsonArray memberships = new JsonArray();
+            memberships.add(member);
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", 100 + i);
+            user.addProperty("phoneNo", "139000001" + (10 + i));
+            user.addProperty("nickname", "店员" + (10 + i));
+            user.addProperty("imagePath", "");
+            user.add("memberships", memberships);
+            device.server.data().getAsJsonArray("users").add(user);
+        }
+        Session.login(device, Session.BOSS);
+        device.click("店员业绩");
+        FragmentBossClerkReport page = (FragmentBossClerkReport) page();
+        assertEquals(10, page.getClerkList().size());
+
+        ((RecyclerView) page.getView().findViewById(R.id.recycleView)).scrollToPosition(9);
+        device.run(800);
+        List<String> names = new ArrayList<>();
+        for (ClerkReportData row : page.getClerkList()) {
+            names.add(row.getNickname());
+        }
+        assertEquals(Arrays.asList("李娜", "王芳", "店员11", "店员12", "店员13", "店员14", "店员15", "店员16", "店员17", "店员18",
+                "店员19", "店员20", "店员21"), names);
+    }
+
+    private Fragment page() {
+        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentBossClerkReport) {
+                return f;
+            }
+        }
+        throw new AssertionError("no clerk ranking on " + device.screen());
+    }
+
+    private void tap(Fragment page, int id) {
+        page.getView().findViewById(id).performClick();
+        device.run(300);
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    private static List<String> rows(Fragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tvName) != null) {
+                rows.add(((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()
+                        + "/" + ((TextView) row.findViewById(R.id.tvOrderCount)).getText());
+            }
+        }
+        return rows;
+    }
+}

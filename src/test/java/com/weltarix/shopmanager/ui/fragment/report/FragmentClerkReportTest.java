@@ -1,0 +1,56 @@
+package com.weltarix.shopmanager.ui.fragment.report;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.weltarix.shopmanager.R;
+import com.weltarix.shopmanager.Session;
+import com.weltarix.shopmanager.ui.PersonReportActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentClerkReportTest {
+    private final Device device = new Device();
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    /** 南京路店 has one clerk, 李娜, with 2 follow-ups and 1 sale today; her row opens her performance. */
+    @Test
+    public void clerkSeesColleaguesAndOpensOne() {
+        Session.login(device, Session.CLERK);
+        device.click(R.id.nav_report);
+        device.click("店员业绩");
+        Fragment page = null;
+        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentClerkReport) {
+                page = f;
+            }
+        }
+        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+        assertEquals(1, list.getChildCount());
+        View row = list.getChildAt(0);
+        assertEquals("李娜 2/1", ((TextView) row.findViewById(R.id.tvUserName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()
+                + "/" + ((TextView) row.findViewById(R.id.tvBuyCount)).getText());
+
+        row.performClick();
+        device.run(800);
+        assertTrue(device.current() instanceof PersonReportActivity);
+        assertEquals("李娜的业绩", ((TextView) device.current().findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("跟进客户数：2人", ((TextView) device.current().findViewById(R.id.tvTraceCount)).getText().toString());
+    }
+}

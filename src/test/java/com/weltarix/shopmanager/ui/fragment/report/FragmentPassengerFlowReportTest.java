@@ -1,0 +1,60 @@
+package com.weltarix.shopmanager.ui.fragment.report;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.Entry;
+import com.weltarix.shopmanager.R;
+import com.weltarix.shopmanager.Session;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import host.Device;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentPassengerFlowReportTest {
+    private final Device device = new Device();
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    /** Today in 南京路店: 7 captures (1 sold, 1 followed unsold, 3 not followed, 1 invalid); intents 高 1, 中 1; no store choice. */
+    @Test
+    public void clerkSeesTodaysFlowOfTheOwnStore() {
+        Session.login(device, Session.CLERK);
+        device.click(R.id.nav_report);
+        device.click("客流统计");
+        Fragment page = null;
+        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPassengerFlowReport) {
+                page = f;
+            }
+        }
+        List<String> texts = new ArrayList<>();
+        for (int id : new int[]{R.id.tvTotalCount, R.id.tvBuyCount, R.id.tvUnBuyCount, R.id.tvDealCount, R.id.tvInvalidCount,
+                R.id.tvHightIntent, R.id.tvMiddleIntent, R.id.tvLowIntent}) {
+            texts.add(((TextView) page.getView().findViewById(id)).getText().toString());
+        }
+        assertEquals(Arrays.asList("7", "已成单：1人", "未成单：1人", "未跟进：3人", "无效客户：1人", "高意向：50%", "中意向：50%", "低意向：0%"), texts);
+        List<Float> slices = new ArrayList<>();
+        for (Entry e : ((PieChart) page.getView().findViewById(R.id.pieChartType)).getData().getDataSet().getValues()) {
+            slices.add(e.getY());
+        }
+        assertEquals(Arrays.asList(1f, 1f, 3f, 1f), slices);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.llStore).getVisibility());
+    }
+}
