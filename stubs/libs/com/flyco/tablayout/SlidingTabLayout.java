@@ -1,6 +1,7 @@
 // Stand-in for FlycoTabLayout's SlidingTabLayout (not on Maven Central): only the members the app calls.
 // One tab per title, side by side; the pager's page is underlined and drawn in the theme's primary
-// colour; a tap on a tab turns the pager to that page.
+// colour; a tap on a tab turns the pager to that page. Pages are never destroyed: a page left keeps its
+// view and state (the callers tell a page when it is shown again and expect it as it was).
 package com.flyco.tablayout;
 
 import android.content.Context;
@@ -16,6 +17,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,6 +64,11 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
             @Override
             public CharSequence getPageTitle(int position) {
                 return titles[position];
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                // kept: the page's view stays for when it is shown again
             }
         });
         vp.removeOnPageChangeListener(this);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,5 +57,35 @@ public class FragmentPassengerFlowReportTest {
         }
         assertEquals(Arrays.asList(1f, 1f, 3f, 1f), slices);
         assertEquals(View.GONE, page.getView().findViewById(R.id.llStore).getVisibility());
+    }
+
+    /** A month picked on 全店业绩 reaches the flow page when it is shown, and stays when the page is left and shown again. */
+    @Test
+    public void flowPageKeepsTheSharedMonth() {
+        Session.login(device, Session.CLERK);
+        device.click(R.id.nav_report);
+        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentStoreReport) {
+                f.getView().findViewById(R.id.llDate).performClick();
+            }
+        }
+        device.run(300);
+        device.click("月");
+        device.click("确定");
+        String month = LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月";
+        device.click("客流统计");
+        Fragment page = null;
+        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPassengerFlowReport) {
+                page = f;
+            }
+        }
+        String total = ((TextView) page.getView().findViewById(R.id.tvTotalCount)).getText().toString();
+        assertEquals(month, ((TextView) page.getView().findViewById(R.id.tvDate)).getText().toString());
+
+        device.click("全店业绩");
+        device.click("客流统计");
+        assertEquals(month, ((TextView) page.getView().findViewById(R.id.tvDate)).getText().toString());
+        assertEquals(total, ((TextView) page.getView().findViewById(R.id.tvTotalCount)).getText().toString());
     }
 }
