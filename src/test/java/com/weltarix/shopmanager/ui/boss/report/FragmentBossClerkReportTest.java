@@ -107,7 +107,9 @@ public class FragmentBossClerkReportTest {
         assertEquals(10, page.getClerkList().size());
 
         ((RecyclerView) page.getView().findViewById(R.id.recycleView)).scrollToPosition(9);
-        device.run(800);
+        for (int i = 0; i < 10 && page.getClerkList().size() == 10; i++) {
+            device.run(300);
+        }
         List<String> names = new ArrayList<>();
         for (ClerkReportData row : page.getClerkList()) {
             names.add(row.getNickname());
