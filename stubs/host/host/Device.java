@@ -37,6 +37,8 @@ public class Device {
     public final StubServer server;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
+    /** What the app asked of other apps (browser, installer, system settings): its starts with no component here. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** Starts the stand-in server on a free loopback port and points the app at it through its own setting. */
     public Device() {
@@ -109,6 +111,9 @@ public class Device {
         if (next != null && next.getComponent() != null) {
             open(next, started != null && started.requestCode >= 0 ? started : null);
             return;
+        }
+        if (next != null) {
+            outside.add(next);
         }
         Intent service = sapp.getNextStartedService();
         if (service != null && service.getComponent() != null) {

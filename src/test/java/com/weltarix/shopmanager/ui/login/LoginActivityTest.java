@@ -2,16 +2,31 @@ package com.weltarix.shopmanager.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.MainActivity;
+import com.weltarix.shopmanager.ui.mine.WebActivity;
+import com.weltarix.shopmanager.util.SettingsHelper;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import host.Device;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -22,10 +37,92 @@ public class LoginActivityTest {
         device.shutdown();
     }
 
+    private String text(int id) {
+        return ((TextView) device.current().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void clerkLogsInToMain() {
         Session.login(device, Session.CLERK);
-        System.out.println(device.screen());
         assertEquals(device.screen(), MainActivity.class, device.current().getClass());
+        assertEquals(Session.CLERK, new SettingsHelper(device.app()).getAccount());
+    }
+
+    @Test
+    public void emptyFieldsAndWrongPasswordAreReported() {
+        Session.toLogin(device);
+        device.click(R.id.tvLogin);
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        device.type(R.id.etUserName, Session.CLERK);
+        device.run(800);
+        device.click(R.id.tvLogin);
+        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        device.type(R.id.etPassword, "clerk124");
+        device.run(800);
+        device.click(R.id.tvLogin);
+        device.run(800);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
+    }
+
+    @Test
+    public void hiddenAddressDialogPointsTheAppAtAnotherServer() {
+        StubServer other = StubServer.start("127.0.0.1", 0, new File("stubs/server/data.json"));
+        try {
+            Session.toLogin(device);
+            device.type(R.id.etPassword, "YOUR_DEBUG_PASSWORD");
+            device.click(R.id.tvLogin);
+            assertTrue(device.screen(), device.screen().contains("配置网址"));
+            EditText address = find(device.dialog().getWindow().getDecorView());
+            assertEquals(device.server.baseUrl(), address.getText().toString());
+            address.setText(other.baseUrl());
+            device.click("确定");
+            assertEquals(other.baseUrl(), new SettingsHelper(device.app()).getIP());
+            assertEquals("", text(R.id.etPassword));
+            device.type(R.id.etUserName, Session.CLERK);
+            device.type(R.id.etPassword, Session.password(Session.CLERK));
+            device.run(800);
+            device.click(R.id.tvLogin);
+            device.run(1500);
+            assertEquals(device.screen(), MainActivity.class, device.current().getClass());
+            synchronized (other) {
+                assertEquals(1, other.data().getAsJsonObject("sessions").size());
+            }
+            synchronized (device.server) {
+                assertEquals(0, device.server.data().getAsJsonObject("sessions").size());
+            }
+        } finally {
+            other.stop();
+        }
+    }
+
+    private static EditText find(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = find(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void agreementAndPrivacyOpenTheirPages() {
+        Session.toLogin(device);
+        device.click(R.id.tvAgreement);
+        assertEquals(device.screen(), WebActivity.class, device.current().getClass());
+        assertEquals("用户协议", text(R.id.tvTitle));
+        WebView web = (WebView) ((FrameLayout) device.current().findViewById(R.id.flContainer)).getChildAt(0);
+        assertEquals("http://www.storeapp.example/user.html", shadowOf(web).getLastLoadedUrl());
+        device.click(R.id.rlBack);
+        device.click(R.id.tvPrivacy);
+        assertEquals("隐私政策", text(R.id.tvTitle));
+        web = (WebView) ((FrameLayout) device.current().findViewById(R.id.flContainer)).getChildAt(0);
+        assertEquals("http://www.storeapp.example/privacy.html", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,0 +1,86 @@
+package com.weltarix.shopmanager.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.ui.login.LoginActivity;
+import com.weltarix.shopmanager.ui.login.SplashActivity;
+import com.weltarix.shopmanager.util.SettingsHelper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import host.Device;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateManagerTest {
+    private final Device device = new Device();
+
+    @After
+    public void tearDown() {
+        device.shutdown();
+    }
+
+    /** The splash offers 1.0.3 (the server's file named file) and the user taps "更新", installs being allowed. */
+    private void update(String file) {
+        JsonObject v = new JsonObject();
+        v.addProperty("platform", "Android");
+        v.addProperty("versionCode", 10000300);
+        v.addProperty("versionName", "1.0.3");
+        v.addProperty("description", "新增会员标签");
+        v.addProperty("type", "0");
+        v.addProperty("file", file);
+        synchronized (device.server) {
+            device.server.data().getAsJsonArray("versions").add(v);
+        }
+        shadowOf(device.app().getPackageManager()).setCanRequestPackageInstalls(true);
+        new SettingsHelper(device.app()).setFirstStart(false);
+        device.start(SplashActivity.class, null);
+        device.run(500);
+        device.click("更新");
+        device.run(1500);
+    }
+
+    @Test
+    public void downloadFollowsContentLengthThenInstalls() {
+        update("app.apk");
+        // the stand-in server's app.apk is 200 KiB
+        ProgressDialog progress = ((SplashActivity) device.current()).getProgressDialog();
+        assertEquals(200 * 1024, progress.getMax());
+        assertEquals(200 * 1024, progress.getProgress());
+        assertFalse(progress.isShowing());
+        File apk = new File(device.app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "RecoShopManager_1.0.3.apk");
+        assertEquals(200 * 1024, apk.length());
+        Intent install = device.outside.get(device.outside.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.weltarix.shopmanager.FileProvider/download/RecoShopManager_1.0.3.apk", install.getDataString());
+        NotificationManager nm = (NotificationManager) device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void failedDownloadOffersRetryAndCancel() {
+        update("missing.apk");
+        assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
+        device.click("重新下载");
+        device.run(1000);
+        assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
+        device.click("取消");
+        device.run(300);
+        assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
+    }
+}
