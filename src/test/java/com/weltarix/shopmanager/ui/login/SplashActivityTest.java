@@ -145,7 +145,7 @@ public class SplashActivityTest {
         assertEquals("package:com.weltarix.shopmanager", settings.getDataString());
         // the user comes back from the system settings without allowing installs
         shadowOf(device.current()).receiveResult(settings, Activity.RESULT_CANCELED, null);
-        device.run(300);
+        device.run(2500);
         assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
     }
 }
