@@ -33,6 +33,7 @@ class PopupPushActivity : AndroidPopupActivity() {
         // activities above an existing SplashActivity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         startActivity(intent)
+        finish()
 
     }
 
