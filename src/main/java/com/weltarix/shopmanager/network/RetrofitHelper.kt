@@ -1,5 +1,7 @@
 package com.weltarix.shopmanager.network
 
+import android.os.Handler
+import android.os.Looper
 import com.weltarix.shopmanager.manager.AccountManager
 import com.weltarix.shopmanager.network.api.BaiduApi
 import com.weltarix.shopmanager.network.api.DownloadApi
@@ -38,6 +40,8 @@ object RetrofitHelper {
         Retrofit.Builder()
                 .baseUrl(BAIDU_URL)
                 .client(client)
+                // answers arrive on the main thread (ErrorHandler toasts them), as Retrofit does on Android
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
                 .create(BaiduApi::class.java)
     }
