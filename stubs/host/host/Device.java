@@ -280,12 +280,19 @@ public class Device {
     }
 
     public void shutdown() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = stack.get(i);
-            if (!c.get().isDestroyed()) {
-                c.pause().stop().destroy();
+        try {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                if (!c.get().isDestroyed()) {
+                    c.pause().stop().destroy();
+                }
             }
+        } finally {
+            end();
         }
+    }
+
+    private void end() {
         stack.clear();
         Gallery.photos.clear();
         server.stop();
