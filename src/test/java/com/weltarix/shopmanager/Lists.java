@@ -18,14 +18,19 @@ public final class Lists {
     private Lists() {
     }
 
-    /** The view of the page (fragment) of the given class in the current activity. */
-    public static View page(Device device, Class<? extends Fragment> cls) {
+    /** The page (fragment) of the given class in the current activity. */
+    public static <T extends Fragment> T fragment(Device device, Class<T> cls) {
         for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
-                return f.getView();
+                return cls.cast(f);
             }
         }
         throw new AssertionError(device.screen());
+    }
+
+    /** The view of the page (fragment) of the given class in the current activity. */
+    public static View page(Device device, Class<? extends Fragment> cls) {
+        return fragment(device, cls).getView();
     }
 
     /** Each shown row as "label@time", with "+跟进" when its handle button shows. */

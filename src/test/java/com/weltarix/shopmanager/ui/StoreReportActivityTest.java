@@ -1,13 +1,13 @@
 package com.weltarix.shopmanager.ui;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.boss.report.FragmentBossStoreReport;
@@ -38,13 +38,8 @@ public class StoreReportActivityTest {
     public void bossOpensOneStoresPerformance() {
         Session.login(device, Session.BOSS);
         device.click("店铺业绩");
-        Fragment stores = null;
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentBossStoreReport) {
-                stores = f;
-            }
-        }
-        RecyclerView list = stores.getView().findViewById(R.id.recycleView);
+        View stores = Lists.page(device, FragmentBossStoreReport.class);
+        RecyclerView list = stores.findViewById(R.id.recycleView);
         assertEquals("淮海路店", ((TextView) list.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
         list.getChildAt(1).performClick();
         device.run(800);

@@ -1,13 +1,12 @@
 package com.weltarix.shopmanager.ui.boss.report;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.bean.ClerkReportData;
@@ -52,7 +51,7 @@ public class FragmentBossClerkReportTest {
         device.server.data().getAsJsonArray("traces").add(sale);
         Session.login(device, Session.BOSS);
         device.click("店员业绩");
-        Fragment page = page();
+        View page = page();
         assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), rows(page));
 
         tap(page, R.id.llSort);
@@ -70,7 +69,7 @@ public class FragmentBossClerkReportTest {
     public void allStoresEntryListsEveryClerkOfTheRegion() {
         Session.login(device, Session.BOSS);
         device.click("店员业绩");
-        Fragment page = page();
+        View page = page();
         tap(page, R.id.llStore);
         device.click("淮海路店");
         assertEquals("淮海路店", text(page, R.id.tvStore));
@@ -79,7 +78,7 @@ public class FragmentBossClerkReportTest {
         tap(page, R.id.llStore);
         device.click("全部店铺");
         assertEquals("全部店铺", text(page, R.id.tvStore));
-        assertNull(((FragmentBossClerkReport) page).getParams().getAreaCode());
+        assertNull(Lists.fragment(device, FragmentBossClerkReport.class).getParams().getAreaCode());
         assertEquals(Arrays.asList("李娜 2/1", "王芳 1/1"), rows(page));
     }
 
@@ -103,7 +102,7 @@ public class FragmentBossClerkReportTest {
         }
         Session.login(device, Session.BOSS);
         device.click("店员业绩");
-        FragmentBossClerkReport page = (FragmentBossClerkReport) page();
+        FragmentBossClerkReport page = Lists.fragment(device, FragmentBossClerkReport.class);
         assertEquals(10, page.getClerkList().size());
 
         ((RecyclerView) page.getView().findViewById(R.id.recycleView)).scrollToPosition(9);
@@ -118,26 +117,21 @@ public class FragmentBossClerkReportTest {
                 "店员19", "店员20", "店员21"), names);
     }
 
-    private Fragment page() {
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentBossClerkReport) {
-                return f;
-            }
-        }
-        throw new AssertionError("no clerk ranking on " + device.screen());
+    private View page() {
+        return Lists.page(device, FragmentBossClerkReport.class);
     }
 
-    private void tap(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
+    private void tap(View page, int id) {
+        page.findViewById(id).performClick();
         device.run(300);
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static List<String> rows(Fragment page) {
-        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+    private static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recycleView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -1,13 +1,12 @@
 package com.weltarix.shopmanager.ui.boss.report;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 
@@ -50,22 +49,17 @@ public class FragmentBossStoreReportTest {
         device.server.data().getAsJsonArray("traces").add(sale);
         Session.login(device, Session.BOSS);
         device.click("店铺业绩");
-        Fragment page = null;
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentBossStoreReport) {
-                page = f;
-            }
-        }
+        View page = Lists.page(device, FragmentBossStoreReport.class);
         assertEquals(Arrays.asList("南京路店 2/1", "淮海路店 2/2"), rows(page));
 
-        page.getView().findViewById(R.id.llSort).performClick();
+        page.findViewById(R.id.llSort).performClick();
         device.run(300);
         device.click("成单数降序");
         assertEquals(Arrays.asList("淮海路店 2/2", "南京路店 2/1"), rows(page));
     }
 
-    private static List<String> rows(Fragment page) {
-        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+    private static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recycleView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

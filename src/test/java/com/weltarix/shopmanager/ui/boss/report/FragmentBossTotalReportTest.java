@@ -1,7 +1,6 @@
 package com.weltarix.shopmanager.ui.boss.report;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +9,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.manager.ReportDateManager;
@@ -43,14 +43,14 @@ public class FragmentBossTotalReportTest {
     @Test
     public void bossSeesTodaysTotalsAndThisYearsSales() {
         Session.login(device, Session.BOSS);
-        Fragment page = page(FragmentBossTotalReport.class);
+        View page = page(FragmentBossTotalReport.class);
         assertEquals(LocalDate.now().toString().replace("-", ".") + "日", text(page, R.id.tvDate));
         assertEquals("成单转化率：67%", text(page, R.id.tvRate));
         assertEquals(Arrays.asList("总客流数：9人", "有效客户数：7人", "跟进客户数：3人", "成单人数：2人", "100%", "78%", "33%", "22%"),
                 Arrays.asList(text(page, R.id.tvTotalCount), text(page, R.id.tvValidCount), text(page, R.id.tvTraceCount), text(page, R.id.tvBuyCount),
                         text(page, R.id.tvTotalRate), text(page, R.id.tvValidRate), text(page, R.id.tvTraceRate), text(page, R.id.tvBuyRate)));
 
-        List<Entry> points = ((LineChart) page.getView().findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues();
+        List<Entry> points = ((LineChart) page.findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues();
         int month = LocalDate.now().getMonthValue();
         assertEquals(month, points.size());
         float sales = 0;
@@ -65,7 +65,7 @@ public class FragmentBossTotalReportTest {
     @Test
     public void dateChosenOnOnePageIsSharedWithTheOthers() {
         Session.login(device, Session.BOSS);
-        Fragment total = page(FragmentBossTotalReport.class);
+        View total = page(FragmentBossTotalReport.class);
         tap(total, R.id.llDate);
         device.click("周");
         device.click("确定");
@@ -77,7 +77,7 @@ public class FragmentBossTotalReportTest {
         assertEquals("跟进客户数：" + count("traces", "createTime", sunday, sunday.plusDays(6), null) + "人", text(total, R.id.tvTraceCount));
 
         device.click("店铺业绩");
-        Fragment stores = page(FragmentBossStoreReport.class);
+        View stores = page(FragmentBossStoreReport.class);
         assertEquals(week, text(stores, R.id.tvDate));
         assertEquals(storeRows(sunday, sunday.plusDays(6)), rows(stores));
 
@@ -119,26 +119,21 @@ public class FragmentBossTotalReportTest {
         return n;
     }
 
-    private Fragment page(Class<? extends Fragment> cls) {
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " on " + device.screen());
+    private View page(Class<? extends Fragment> cls) {
+        return Lists.page(device, cls);
     }
 
-    private void tap(Fragment page, int id) {
-        page.getView().findViewById(id).performClick();
+    private void tap(View page, int id) {
+        page.findViewById(id).performClick();
         device.run(300);
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    private static List<String> rows(Fragment page) {
-        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+    private static List<String> rows(View page) {
+        RecyclerView list = page.findViewById(R.id.recycleView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

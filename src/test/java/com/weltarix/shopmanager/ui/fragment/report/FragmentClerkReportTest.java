@@ -1,11 +1,10 @@
 package com.weltarix.shopmanager.ui.fragment.report;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.PersonReportActivity;
@@ -35,13 +34,8 @@ public class FragmentClerkReportTest {
         Session.login(device, Session.CLERK);
         device.click(R.id.nav_report);
         device.click("店员业绩");
-        Fragment page = null;
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentClerkReport) {
-                page = f;
-            }
-        }
-        RecyclerView list = page.getView().findViewById(R.id.recycleView);
+        View page = Lists.page(device, FragmentClerkReport.class);
+        RecyclerView list = page.findViewById(R.id.recycleView);
         assertEquals(1, list.getChildCount());
         View row = list.getChildAt(0);
         assertEquals("李娜 2/1", ((TextView) row.findViewById(R.id.tvUserName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()

@@ -1,10 +1,10 @@
 package com.weltarix.shopmanager.ui.fragment.report;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.weltarix.shopmanager.Lists;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 
@@ -34,19 +34,14 @@ public class FragmentStoreReportTest {
     public void clerkSeesTodaysTotalsOfTheOwnStore() {
         Session.login(device, Session.CLERK);
         device.click(R.id.nav_report);
-        Fragment page = null;
-        for (Fragment f : ((FragmentActivity) device.current()).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FragmentStoreReport) {
-                page = f;
-            }
-        }
+        View page = Lists.page(device, FragmentStoreReport.class);
         assertEquals(Arrays.asList("成单转化率：50%", "总客流数：7人", "有效客户数：5人", "跟进客户数：2人", "成单人数：1人", "100%", "71%", "29%", "14%"),
                 Arrays.asList(text(page, R.id.tvRate), text(page, R.id.tvTotalCount), text(page, R.id.tvValidCount), text(page, R.id.tvTraceCount),
                         text(page, R.id.tvBuyCount), text(page, R.id.tvTotalRate), text(page, R.id.tvValidRate), text(page, R.id.tvTraceRate), text(page, R.id.tvBuyRate)));
-        assertEquals(LocalDate.now().getMonthValue(), ((LineChart) page.getView().findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues().size());
+        assertEquals(LocalDate.now().getMonthValue(), ((LineChart) page.findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues().size());
     }
 
-    private static String text(Fragment page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }
