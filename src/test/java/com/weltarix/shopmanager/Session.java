@@ -1,5 +1,7 @@
 package com.weltarix.shopmanager;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.weltarix.shopmanager.ui.login.LoginActivity;
 import com.weltarix.shopmanager.ui.login.SplashActivity;
 import com.weltarix.shopmanager.util.SettingsHelper;
@@ -28,6 +30,19 @@ public final class Session {
         device.type(R.id.etPassword, password(phone));
         device.click(R.id.tvLogin);
         device.run(1500);
+    }
+
+    /** The record of the stand-in server's live data whose field has the given value. */
+    public static JsonObject find(Device device, String table, String field, String value) {
+        synchronized (device.server) {
+            for (JsonElement e : device.server.data().getAsJsonArray(table)) {
+                JsonElement v = e.getAsJsonObject().get(field);
+                if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        throw new AssertionError("no " + table + " with " + field + "=" + value);
     }
 
     public static String password(String phone) {

@@ -66,7 +66,7 @@ public class TraceActivityTest {
         assertEquals("跟进成功", ShadowToast.getTextOfLatestToast());
         assertEquals(device.screen(), VisitorDetailActivity.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("记录：再来看看"));
-        JsonObject trace = find("traces", "remark", "再来看看");
+        JsonObject trace = Session.find(device, "traces", "remark", "再来看看");
         assertEquals(1004, trace.get("personCode").getAsInt());
         assertEquals(1, trace.get("isTrade").getAsInt());
         assertEquals("[6]", trace.get("snapIds").toString());
@@ -106,9 +106,9 @@ public class TraceActivityTest {
         assertEquals(device.screen(), VisitorDetailActivity.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("记录：想要外套"));
 
-        JsonObject person = find("persons", "phone", "13900001234");
+        JsonObject person = Session.find(device, "persons", "phone", "13900001234");
         assertEquals("孙丽", person.get("personName").getAsString());
-        JsonObject trace = find("traces", "personCode", person.get("personCode").getAsString());
+        JsonObject trace = Session.find(device, "traces", "personCode", person.get("personCode").getAsString());
         assertEquals(1, trace.get("isTrade").getAsInt());
         assertEquals("想要外套", trace.get("remark").getAsString());
         assertEquals("[7]", trace.get("snapIds").toString());
@@ -147,7 +147,7 @@ public class TraceActivityTest {
         device.run(1000);
         assertEquals("关联成功", ShadowToast.getTextOfLatestToast());
         assertEquals(device.screen(), VisitorDetailActivity.class, device.current().getClass());
-        assertEquals(1001, find("snaps", "snapId", "7").get("personCode").getAsInt());
+        assertEquals(1001, Session.find(device, "snaps", "snapId", "7").get("personCode").getAsInt());
         JsonObject trace = null;
         synchronized (device.server) {
             for (JsonElement e : device.server.data().getAsJsonArray("traces")) {
@@ -172,7 +172,7 @@ public class TraceActivityTest {
         device.run(800);
         assertEquals(device.screen(), InvalidVisitorActivity.class, device.current().getClass());
         assertTrue(device.screen(), device.screen().contains("无效客户"));
-        assertEquals(1, find("snaps", "snapId", "7").get("mark").getAsInt());
+        assertEquals(1, Session.find(device, "snaps", "snapId", "7").get("mark").getAsInt());
 
         device.current().onBackPressed();
         device.run(800);
@@ -204,17 +204,5 @@ public class TraceActivityTest {
 
     private View view(int id) {
         return device.current().findViewById(id);
-    }
-
-    private JsonObject find(String table, String field, String value) {
-        synchronized (device.server) {
-            for (JsonElement e : device.server.data().getAsJsonArray(table)) {
-                JsonElement v = e.getAsJsonObject().get(field);
-                if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no " + table + " with " + field + "=" + value);
     }
 }

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
@@ -84,7 +83,7 @@ public class VisitorDetailActivityTest {
         device.click("确定");
         device.run(500);
         assertEquals("13911119999", ((EditText) view(R.id.etPhone)).getText().toString());
-        JsonObject person = find("persons", "personCode", "1001");
+        JsonObject person = Session.find(device, "persons", "personCode", "1001");
         assertEquals("张伟强", person.get("personName").getAsString());
         assertEquals("13911119999", person.get("phone").getAsString());
 
@@ -110,7 +109,7 @@ public class VisitorDetailActivityTest {
         assertNull(device.screen(), device.popup());
         assertEquals(4, ((RecyclerView) view(R.id.rlvRecord)).getAdapter().getItemCount());
         assertTrue(device.screen(), device.screen().contains("记录：回访成交"));
-        JsonObject trace = find("traces", "remark", "回访成交");
+        JsonObject trace = Session.find(device, "traces", "remark", "回访成交");
         assertEquals(1001, trace.get("personCode").getAsInt());
         assertEquals(1, trace.get("isTrade").getAsInt());
         assertEquals(2, trace.get("createdBy").getAsInt());
@@ -136,7 +135,7 @@ public class VisitorDetailActivityTest {
         device.type(R.id.etRecord, "退了一件");
         device.click("提交");
         device.run(1000);
-        JsonObject trace = find("traces", "traceId", "1");
+        JsonObject trace = Session.find(device, "traces", "traceId", "1");
         assertEquals("退了一件", trace.get("remark").getAsString());
         assertEquals(0, trace.get("isTrade").getAsInt());
         assertTrue(device.screen(), device.screen().contains("记录：退了一件")
@@ -160,17 +159,5 @@ public class VisitorDetailActivityTest {
 
     private View view(int id) {
         return device.current().findViewById(id);
-    }
-
-    private JsonObject find(String table, String field, String value) {
-        synchronized (device.server) {
-            for (JsonElement e : device.server.data().getAsJsonArray(table)) {
-                JsonElement v = e.getAsJsonObject().get(field);
-                if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no " + table + " with " + field + "=" + value);
     }
 }
