@@ -120,7 +120,7 @@ class PersonReportActivity : BaseActivity<PersonReportPresenterImpl>(), IRequest
 		swipeRefresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
 			override fun onRefresh() {
 				mPresenter?.personTradeRatio(tradeRatioParams)
-				mPresenter?.personTradeTrend(PersonTradeTrendParams())
+				mPresenter?.personTradeTrend(PersonTradeTrendParams(tradeRatioParams.areaCode, tradeRatioParams.phoneNo))
 			}
 		})
 

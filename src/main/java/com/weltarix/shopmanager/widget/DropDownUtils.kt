@@ -370,6 +370,7 @@ object DropDownUtils {
             // 处理选中状态
             tagList?.forEach { parentTag ->
                 traceRecordData?.let { item ->
+                    parentTag.tagList.forEach { childTag -> childTag.select = false }
                     item.labelList?.forEach { select ->
                         if (parentTag.tagName == select.tagName) {
                             parentTag.tagList.forEach { childTag ->

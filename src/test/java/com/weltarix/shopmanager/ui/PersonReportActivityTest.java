@@ -2,6 +2,7 @@ package com.weltarix.shopmanager.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
@@ -51,11 +53,7 @@ public class PersonReportActivityTest {
         assertEquals("跟进客户数：2人", text(a, R.id.tvTraceCount));
         assertEquals("成单人数：1人", text(a, R.id.tvBuyCount));
         LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1);
-        float sales = 0;
-        for (Entry e : ((LineChart) a.findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues()) {
-            sales += e.getY();
-        }
-        assertEquals(traces(today.withDayOfYear(1), today, true), sales, 0f);
+        assertEquals(traces(today.withDayOfYear(1), today, true), sales(a), 0f);
 
         a.findViewById(R.id.llDate).performClick();
         device.run(300);
@@ -70,10 +68,11 @@ public class PersonReportActivityTest {
 
     /**
      * Opened for 李娜 on a week crossing into last month (as her row passes it): the week runs Sunday to Saturday,
-     * is named after its Sunday's month, and the month picked from there runs from its first day to its last.
+     * is named after its Sunday's month, and the month picked from there runs from its first day to its last;
+     * a pull-to-refresh still shows her sales by month.
      */
     @Test
-    public void weekRunsSundayToSaturdayAndMonthFirstToLastDay() {
+    public void weekRunsSundayToSaturdayAndMonthFirstToLastDay() throws ReflectiveOperationException {
         LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(1);
         LocalDate sunday = first.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)), saturday = sunday.plusDays(6);
         int id = 900;
@@ -104,6 +103,24 @@ public class PersonReportActivityTest {
         device.click("确定");
         assertEquals(first.getYear() + "年" + first.getMonthValue() + "月", text(a, R.id.tvDate));
         assertEquals("跟进客户数：" + traces(first, first.plusMonths(1).minusDays(1), false) + "人", text(a, R.id.tvTraceCount));
+
+        // A pull ends with the layout calling its listener once the spinner's animation has run, and Robolectric
+        // draws no frames to run it: the listener is called as that frame would.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swipeRefresh))).onRefresh();
+        device.run(1000);
+        LocalDate today = LocalDate.now();
+        assertEquals(traces(today.withDayOfYear(1), today, true), sales(a), 0f);
+    }
+
+    /** The sales-by-month chart's total. */
+    private static float sales(Activity a) {
+        float sales = 0;
+        for (Entry e : ((LineChart) a.findViewById(R.id.lineChart)).getData().getDataSets().get(0).getValues()) {
+            sales += e.getY();
+        }
+        return sales;
     }
 
     /** 李娜's (user 2) follow-ups in 南京路店 from..to, or only her sales. */

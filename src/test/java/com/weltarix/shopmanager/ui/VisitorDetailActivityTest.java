@@ -123,7 +123,8 @@ public class VisitorDetailActivityTest {
         assertNull(device.screen(), device.popup());
     }
 
-    // J47: a clerk's tap on a record opens it filled in; the edit is saved and the list reloads.
+    // J47: a clerk's tap on a record opens it filled in; the edit is saved and the list reloads. A record opened
+    // after another shows only its own tags.
     @Test
     public void editsFollowUpRecord() {
         openZhangWei();
@@ -140,6 +141,12 @@ public class VisitorDetailActivityTest {
         assertEquals(0, trace.get("isTrade").getAsInt());
         assertTrue(device.screen(), device.screen().contains("记录：退了一件")
                 && device.screen().matches("(?s).*\\| 南京路店.{1,3}未成单 \\| 记录：退了一件.*"));
+
+        device.run(700);
+        device.click("记录：看了新款");
+        device.click("提交");
+        device.run(1000);
+        assertEquals("[{\"tagName\":\"意向度\",\"tagValues\":[\"中意向\"]}]", Session.find(device, "traces", "traceId", "4").get("labels").toString());
     }
 
     // J47: someone who is neither clerk (role 2) nor the record's author may not edit it. The guide (role 3)
