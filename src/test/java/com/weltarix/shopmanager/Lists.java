@@ -45,6 +45,20 @@ public final class Lists {
         return l;
     }
 
+    /** Each shown ranking row of the page as "name follow-ups/orders", the orders read from the view orderCountId. */
+    public static List<String> ranking(View page, int orderCountId) {
+        RecyclerView list = page.findViewById(R.id.recycleView);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tvName) != null) {
+                rows.add(((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()
+                        + "/" + ((TextView) row.findViewById(orderCountId)).getText());
+            }
+        }
+        return rows;
+    }
+
     /** The row of the list whose label is the given one. */
     public static View row(RecyclerView list, int labelId, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {

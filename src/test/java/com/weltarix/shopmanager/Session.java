@@ -1,5 +1,6 @@
 package com.weltarix.shopmanager;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weltarix.shopmanager.ui.login.LoginActivity;
@@ -43,6 +44,37 @@ public final class Session {
             }
         }
         throw new AssertionError("no " + table + " with " + field + "=" + value);
+    }
+
+    /** Adds a follow-up record, with no captures or tags, to the stand-in server's live data; time is "yyyy-MM-dd HH:mm:ss". */
+    public static void addTrace(Device device, int traceId, int personCode, String areaCode, int createdBy, int isTrade, String time) {
+        JsonObject t = new JsonObject();
+        t.addProperty("traceId", traceId);
+        t.addProperty("personCode", personCode);
+        t.addProperty("areaCode", areaCode);
+        t.addProperty("createdBy", createdBy);
+        t.addProperty("isTrade", isTrade);
+        t.addProperty("createTime", time);
+        t.addProperty("updateTime", time);
+        t.add("snapIds", new JsonArray());
+        t.add("labels", new JsonArray());
+        synchronized (device.server) {
+            device.server.data().getAsJsonArray("traces").add(t);
+        }
+    }
+
+    /** The server offers version 1.0.3, newer than the installed 1.0.2 (10000200), with its file named file. */
+    public static void offerUpdate(Device device, String description, String file) {
+        JsonObject v = new JsonObject();
+        v.addProperty("platform", "Android");
+        v.addProperty("versionCode", 10000300);
+        v.addProperty("versionName", "1.0.3");
+        v.addProperty("description", description);
+        v.addProperty("type", "0");
+        v.addProperty("file", file);
+        synchronized (device.server) {
+            device.server.data().getAsJsonArray("versions").add(v);
+        }
     }
 
     public static String password(String phone) {

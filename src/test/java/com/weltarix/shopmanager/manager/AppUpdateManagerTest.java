@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.google.gson.JsonObject;
+import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.login.LoginActivity;
 import com.weltarix.shopmanager.ui.login.SplashActivity;
 import com.weltarix.shopmanager.util.SettingsHelper;
@@ -36,16 +36,7 @@ public class AppUpdateManagerTest {
 
     /** The splash offers 1.0.3 (the server's file named file) and the user taps "更新", installs being allowed. */
     private void update(String file) {
-        JsonObject v = new JsonObject();
-        v.addProperty("platform", "Android");
-        v.addProperty("versionCode", 10000300);
-        v.addProperty("versionName", "1.0.3");
-        v.addProperty("description", "新增会员标签");
-        v.addProperty("type", "0");
-        v.addProperty("file", file);
-        synchronized (device.server) {
-            device.server.data().getAsJsonArray("versions").add(v);
-        }
+        Session.offerUpdate(device, "新增会员标签", file);
         shadowOf(device.app().getPackageManager()).setCanRequestPackageInstalls(true);
         new SettingsHelper(device.app()).setFirstStart(false);
         device.start(SplashActivity.class, null);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.weltarix.shopmanager.R;
@@ -77,17 +76,7 @@ public class PersonReportActivityTest {
         LocalDate sunday = first.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY)), saturday = sunday.plusDays(6);
         int id = 900;
         for (LocalDate day : new LocalDate[]{sunday.minusDays(1), sunday, saturday, saturday.plusDays(1), first.plusMonths(1).minusDays(1)}) {
-            JsonObject t = new JsonObject();
-            t.addProperty("traceId", id++);
-            t.addProperty("personCode", 1001);
-            t.addProperty("areaCode", "S0101");
-            t.addProperty("createdBy", 2);
-            t.addProperty("isTrade", 0);
-            t.addProperty("createTime", day + " 12:00:00");
-            t.addProperty("updateTime", day + " 12:00:00");
-            t.add("snapIds", new JsonArray());
-            t.add("labels", new JsonArray());
-            device.server.data().getAsJsonArray("traces").add(t);
+            Session.addTrace(device, id++, 1001, "S0101", 2, 0, day + " 12:00:00");
         }
         Session.login(device, Session.BOSS);
         String week = sunday.getMonthValue() + "月第" + ((sunday.getDayOfMonth() - 1) / 7 + 1) + "周";

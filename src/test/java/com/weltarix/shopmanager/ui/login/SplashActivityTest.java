@@ -35,20 +35,6 @@ public class SplashActivityTest {
         device.shutdown();
     }
 
-    /** The server offers a version newer than the installed 1.0.2 (10000200). */
-    static void offer(Device device, String file) {
-        JsonObject v = new JsonObject();
-        v.addProperty("platform", "Android");
-        v.addProperty("versionCode", 10000300);
-        v.addProperty("versionName", "1.0.3");
-        v.addProperty("description", "新增会员标签");
-        v.addProperty("type", "0");
-        v.addProperty("file", file);
-        synchronized (device.server) {
-            device.server.data().getAsJsonArray("versions").add(v);
-        }
-    }
-
     /** The user leaves the app and the launcher starts it again. */
     private void restart() {
         device.current().finish();
@@ -117,7 +103,7 @@ public class SplashActivityTest {
 
     @Test
     public void newerVersionIsOfferedUntilCancelled() {
-        offer(device, "app.apk");
+        Session.offerUpdate(device, "新增会员标签", "app.apk");
         new SettingsHelper(device.app()).setFirstStart(false);
         device.start(SplashActivity.class, null);
         device.run(2700);
@@ -133,7 +119,7 @@ public class SplashActivityTest {
 
     @Test
     public void updateAsksForTheInstallPermissionFirst() {
-        offer(device, "app.apk");
+        Session.offerUpdate(device, "新增会员标签", "app.apk");
         new SettingsHelper(device.app()).setFirstStart(false);
         device.start(SplashActivity.class, null);
         device.run(500);

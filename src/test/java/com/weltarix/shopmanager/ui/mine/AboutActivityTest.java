@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonObject;
 import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 
@@ -50,14 +49,7 @@ public class AboutActivityTest {
     @Test
     public void newerVersion() {
         Session.login(device, Session.CLERK);
-        JsonObject v = new JsonObject();
-        v.addProperty("platform", "Android");
-        v.addProperty("versionCode", 10000300);
-        v.addProperty("versionName", "1.0.3");
-        v.addProperty("description", "新增分享");
-        v.addProperty("type", "0");
-        v.addProperty("file", "app.apk");
-        device.server.data().getAsJsonArray("versions").add(v);
+        Session.offerUpdate(device, "新增分享", "app.apk");
         openAbout();
         assertEquals(View.VISIBLE, device.current().findViewById(R.id.ivNewVersion).getVisibility());
         device.click("检查更新");

@@ -38,30 +38,20 @@ public class FragmentBossClerkReportTest {
     /** Today 李娜 (南京路店) has 2 follow-ups and 1 order; with one more sale 王芳 (淮海路店) has 2 and 2. */
     @Test
     public void bossRanksClerksByFollowUpsOrOrders() {
-        JsonObject sale = new JsonObject();
-        sale.addProperty("traceId", 99);
-        sale.addProperty("personCode", 1003);
-        sale.addProperty("areaCode", "S0102");
-        sale.addProperty("createdBy", 3);
-        sale.addProperty("isTrade", 1);
-        sale.addProperty("createTime", LocalDate.now() + " 00:00:00");
-        sale.addProperty("updateTime", LocalDate.now() + " 00:00:00");
-        sale.add("snapIds", new JsonArray());
-        sale.add("labels", new JsonArray());
-        device.server.data().getAsJsonArray("traces").add(sale);
+        Session.addTrace(device, 99, 1003, "S0102", 3, 1, LocalDate.now() + " 00:00:00");
         Session.login(device, Session.BOSS);
         device.click("店员业绩");
         View page = page();
-        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), rows(page));
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
 
         tap(page, R.id.llSort);
         device.click("成单数降序");
         assertEquals("成单数降序", text(page, R.id.tvSort));
-        assertEquals(Arrays.asList("王芳 2/2", "李娜 2/1"), rows(page));
+        assertEquals(Arrays.asList("王芳 2/2", "李娜 2/1"), Lists.ranking(page, R.id.tvOrderCount));
 
         tap(page, R.id.llSort);
         device.click("跟进数降序");
-        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), rows(page));
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
     }
 
     /** A store narrows the list to its clerks; "全部店铺" sends no areaCode, so every store of the boss's region counts again. */
@@ -73,13 +63,13 @@ public class FragmentBossClerkReportTest {
         tap(page, R.id.llStore);
         device.click("淮海路店");
         assertEquals("淮海路店", text(page, R.id.tvStore));
-        assertEquals(Arrays.asList("王芳 1/1"), rows(page));
+        assertEquals(Arrays.asList("王芳 1/1"), Lists.ranking(page, R.id.tvOrderCount));
 
         tap(page, R.id.llStore);
         device.click("全部店铺");
         assertEquals("全部店铺", text(page, R.id.tvStore));
         assertNull(Lists.fragment(device, FragmentBossClerkReport.class).getParams().getAreaCode());
-        assertEquals(Arrays.asList("李娜 2/1", "王芳 1/1"), rows(page));
+        assertEquals(Arrays.asList("李娜 2/1", "王芳 1/1"), Lists.ranking(page, R.id.tvOrderCount));
     }
 
     /** With 11 more clerks in 淮海路店 the ranking has 13 rows: scrolling to the 10th loads page 2 after it, each clerk once. */
@@ -128,18 +118,5 @@ public class FragmentBossClerkReportTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> rows(View page) {
-        RecyclerView list = page.findViewById(R.id.recycleView);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.tvName) != null) {
-                rows.add(((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()
-                        + "/" + ((TextView) row.findViewById(R.id.tvOrderCount)).getText());
-            }
-        }
-        return rows;
     }
 }

@@ -79,7 +79,7 @@ public class FragmentBossTotalReportTest {
         device.click("店铺业绩");
         View stores = page(FragmentBossStoreReport.class);
         assertEquals(week, text(stores, R.id.tvDate));
-        assertEquals(storeRows(sunday, sunday.plusDays(6)), rows(stores));
+        assertEquals(storeRows(sunday, sunday.plusDays(6)), Lists.ranking(stores, R.id.tvBuyCount));
 
         tap(stores, R.id.llDate);
         device.click("月");
@@ -87,7 +87,7 @@ public class FragmentBossTotalReportTest {
         LocalDate first = LocalDate.now().withDayOfMonth(1), last = first.plusMonths(1).minusDays(1);
         String month = first.getYear() + "年" + first.getMonthValue() + "月";
         assertEquals(month, text(stores, R.id.tvDate));
-        assertEquals(storeRows(first, last), rows(stores));
+        assertEquals(storeRows(first, last), Lists.ranking(stores, R.id.tvBuyCount));
 
         device.click("业绩总览");
         assertEquals(month, text(total, R.id.tvDate));
@@ -130,18 +130,5 @@ public class FragmentBossTotalReportTest {
 
     private static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> rows(View page) {
-        RecyclerView list = page.findViewById(R.id.recycleView);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.tvName) != null) {
-                rows.add(((TextView) row.findViewById(R.id.tvName)).getText() + " " + ((TextView) row.findViewById(R.id.tvTraceCount)).getText()
-                        + "/" + ((TextView) row.findViewById(R.id.tvBuyCount)).getText());
-            }
-        }
-        return rows;
     }
 }
