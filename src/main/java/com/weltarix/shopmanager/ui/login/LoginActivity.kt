@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.widget.EditText
 import android.widget.TextView
 import com.zalnefen.basemvplib.impl.BaseActivity
+import com.weltarix.shopmanager.BuildConfig
 import com.weltarix.shopmanager.R
 import com.weltarix.shopmanager.base.view.IRequestView
 import com.weltarix.shopmanager.manager.AccountManager
@@ -43,11 +44,12 @@ class LoginActivity : BaseActivity<LoginPresenterImpl>(), IRequestView {
             if (fastClick()) {
                 return@setOnClickListener
             }
-            //隐藏配置网址入口
-            if (findViewById<EditText>(R.id.etUserName).text?.isEmpty() != false &&
+            //隐藏配置网址入口，只在调试版
+            if (BuildConfig.DEBUG && findViewById<EditText>(R.id.etUserName).text?.isEmpty() != false &&
                 findViewById<EditText>(R.id.etPassword).text.toString() == "YOUR_DEBUG_PASSWORD") {
 
-                // This branch runs only with an empty or null user name plus the fixed password.
+                // This branch runs only in a debug build, with an empty or null user name plus the
+                // fixed password.
                 // It edits AccountManager's ip instead of logging in.
                 val et = EditText(context)
                 et.setText(AccountManager.getInstance().ip)

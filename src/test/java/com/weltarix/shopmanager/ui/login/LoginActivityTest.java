@@ -1,13 +1,10 @@
 package com.weltarix.shopmanager.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -23,10 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 import host.Device;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,50 +59,15 @@ public class LoginActivityTest {
         assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
     }
 
+    /** In a release build the fixed password with no user name opens no address dialog: the phone number is asked for. */
     @Test
-    public void hiddenAddressDialogPointsTheAppAtAnotherServer() {
-        StubServer other = StubServer.start("127.0.0.1", 0, new File("stubs/server/data.json"));
-        try {
-            Session.toLogin(device);
-            device.type(R.id.etPassword, "YOUR_DEBUG_PASSWORD");
-            device.click(R.id.tvLogin);
-            assertTrue(device.screen(), device.screen().contains("配置网址"));
-            EditText address = find(device.dialog().getWindow().getDecorView());
-            assertEquals(device.server.baseUrl(), address.getText().toString());
-            address.setText(other.baseUrl());
-            device.click("确定");
-            assertEquals(other.baseUrl(), new SettingsHelper(device.app()).getIP());
-            assertEquals("", text(R.id.etPassword));
-            device.type(R.id.etUserName, Session.CLERK);
-            device.type(R.id.etPassword, Session.password(Session.CLERK));
-            device.run(800);
-            device.click(R.id.tvLogin);
-            device.run(1500);
-            assertEquals(device.screen(), MainActivity.class, device.current().getClass());
-            synchronized (other) {
-                assertEquals(1, other.data().getAsJsonObject("sessions").size());
-            }
-            synchronized (device.server) {
-                assertEquals(0, device.server.data().getAsJsonObject("sessions").size());
-            }
-        } finally {
-            other.stop();
-        }
-    }
-
-    private static EditText find(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = find(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
+    public void fixedPasswordOpensNoAddressDialog() {
+        Session.toLogin(device);
+        device.type(R.id.etPassword, "YOUR_DEBUG_PASSWORD");
+        device.click(R.id.tvLogin);
+        assertFalse(device.screen(), device.screen().contains("配置网址"));
+        assertEquals("请输入手机号码", ShadowToast.getTextOfLatestToast());
+        assertEquals(device.server.baseUrl(), new SettingsHelper(device.app()).getIP());
     }
 
     @Test
