@@ -90,9 +90,9 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
             if(fastClick()){
                 return@setOnItemClickListener
             }
-            // A row with traceType 1 opens the trace screen. Otherwise known customers open the
+            // A row with traceType 0 opens the trace screen. Otherwise known customers open the
             // detail screen.
-            if(snapList[position].traceType == 1){
+            if(snapList[position].traceType == 0){
                 startActivityForResult(Intent(activity,TraceActivity::class.java).apply {
                     putExtra("Type", snapList[position].isVip)
                     putExtra("SnapData",Gson().toJson(snapList[position]))
@@ -458,8 +458,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
                         if(fastClick()){
                             return
                         }
-                        // This branch checks traceType == 0, while the list-level click checks
-                        // traceType == 1.
+                        // The same routing as the list-level click.
                         if(item?.traceType == 0){
                             startActivityForResult(Intent(activity,TraceActivity::class.java).apply {
                                 putExtra("Type", item.isVip)

@@ -148,6 +148,12 @@ public class FragmentMainTest {
         assertEquals(VisitorDetailActivity.class, device.current().getClass());
         device.click(R.id.rlBack);
         device.run(1000);
+        // a tap beside the row's content opens the same screen
+        row(list(), R.id.tvUserType, "刘洋").performClick();
+        device.run(300);
+        assertEquals(VisitorDetailActivity.class, device.current().getClass());
+        device.click(R.id.rlBack);
+        device.run(1000);
         row(list(), R.id.tvUserType, "非客户").findViewById(R.id.content).performClick();
         device.run(300);
         assertEquals(InvalidVisitorActivity.class, device.current().getClass());
