@@ -82,6 +82,13 @@ public class Device {
         }
     }
 
+    /** Turns the device: the top activity is destroyed and made again from its saved state. */
+    public Activity rotate() {
+        stack.get(stack.size() - 1).recreate();
+        run(300);
+        return current();
+    }
+
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -110,13 +110,13 @@ class MainActivity : BaseActivity<MainPresenterImpl>(), IRequestView {
     private fun initFragment() {
         val fm = supportFragmentManager
         val fs = fm.fragments
-        // After recreation, rebuild the list from fragments tagged "0" to "3", in index order. The
-        // labelled return only moves on to the next fragment, so every fragment with a matching
-        // tag is added.
+        // After recreation, rebuild the list from the fragments that the pager adapter restored
+        // under its tags for pages 0 to 3, in index order. The labelled return only moves on to
+        // the next fragment, so every fragment with a matching tag is added.
         if (fragments.size == 0 && fs.size > 0 && fs != null) {
             for (i in 0..3) {
                 fs.forEach continuing@{
-                    if (it.tag == "$i") {
+                    if (it.tag == "android:switcher:${R.id.viewpager}:$i") {
                         fragments.add(it)
                         return@continuing
                     }

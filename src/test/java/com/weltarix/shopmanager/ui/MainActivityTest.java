@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 
@@ -70,5 +71,14 @@ public class MainActivityTest {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         device.current().onBackPressed();
         assertTrue(device.current().isFinishing());
+    }
+
+    /** After a rotation the pages that the tabs tell of being hidden or shown are the ones the pager shows. */
+    @Test
+    public void rotatedTabsReachTheShownPages() {
+        Session.login(device, Session.CLERK);
+        for (Fragment page : ((MainActivity) device.rotate()).getFragments()) {
+            assertTrue(page.getClass().getSimpleName(), page.isAdded());
+        }
     }
 }

@@ -33,8 +33,8 @@ class FragmentBossMain :BaseFragment<IRequestPresenter>(),IRequestView {
     }
 
     /**
-     * The order of these titles must match the order of the pages in fragments, and each title
-     * also builds the "Boss" tag used to find existing pages again.
+     * The order of these titles must match the order of the pages in fragments; a title's index
+     * also builds the pager's tag used to find existing pages again.
      */
     private var titles =  arrayOf("业绩总览","店铺业绩", "店员业绩","客流统计")
     private val fragments = ArrayList<Fragment>()
@@ -70,7 +70,7 @@ class FragmentBossMain :BaseFragment<IRequestPresenter>(),IRequestView {
             if (sFragments!!.size > 0) {
                 for (s in titles) {
                     for (f in sFragments!!) {
-                        if (f.tag == "Boss" + s) {
+                        if (f.tag == "android:switcher:${R.id.viewPager}:${titles.indexOf(s)}") {
                             fragments.add(f)
                         }
                     }

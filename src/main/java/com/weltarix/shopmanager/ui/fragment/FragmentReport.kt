@@ -25,8 +25,8 @@ import com.weltarix.shopmanager.widget.NoScrollViewPager
 class FragmentReport : BaseFragment<IRequestPresenter>(), IRequestView {
     private var lastPosition: Int = 0
     /**
-     * Titles double as fragment tags. They are keys in onSaveInstanceState and are matched in
-     * initData, so they must stay in the same order as the fragments list.
+     * Titles are keys in onSaveInstanceState and pair with the fragments list by index, so they
+     * must stay in the same order as the fragments list.
      */
     private var titles: Array<String> = arrayOf("全店业绩", "店员业绩", "客流统计")
     private val fragments = ArrayList<Fragment>()
@@ -54,12 +54,13 @@ class FragmentReport : BaseFragment<IRequestPresenter>(), IRequestView {
         val fragments = activity?.supportFragmentManager?.fragments
         // Fill only when empty, so a second initData call adds no duplicates.
         if (this.fragments.size == 0) {
-            // Reuse fragments already held by the fragment manager, matched by their title tag
+            // Reuse fragments already held by the fragment manager, matched by the tag that the
+            // pager adapter gave the page of each title
             if (fragments?.size ?: 0 > 0) {
                 // Looping over titles first keeps tab order, whatever order the manager returns.
                 for (s in titles) {
                     for (f in fragments!!) {
-                        if (f.tag == s) {
+                        if (f.tag == "android:switcher:${R.id.viewPager}:${titles.indexOf(s)}") {
                             this.fragments.add(f)
                         }
                     }

@@ -94,6 +94,19 @@ public class FragmentBossTotalReportTest {
         assertEquals("成单人数：" + count("traces", "createTime", first, last, "isTrade") + "人", text(total, R.id.tvBuyCount));
     }
 
+    /** After a rotation the tabs still reach the shown pages: a month picked on the totals reaches the store ranking. */
+    @Test
+    public void rotatedTabsPassTheSharedMonth() {
+        Session.login(device, Session.BOSS);
+        device.rotate();
+        tap(page(FragmentBossTotalReport.class), R.id.llDate);
+        device.click("月");
+        device.click("确定");
+        device.click("店铺业绩");
+        LocalDate today = LocalDate.now();
+        assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(page(FragmentBossStoreReport.class), R.id.tvDate));
+    }
+
     /** Rows "store follow-ups/sales" of 华东区's stores over from..to, by follow-ups descending. */
     private List<String> storeRows(LocalDate from, LocalDate to) {
         String[][] stores = {{"S0101", "南京路店"}, {"S0102", "淮海路店"}};

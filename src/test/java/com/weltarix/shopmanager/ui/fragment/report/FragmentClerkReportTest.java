@@ -9,6 +9,8 @@ import com.weltarix.shopmanager.R;
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.PersonReportActivity;
 
+import java.time.LocalDate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,20 @@ public class FragmentClerkReportTest {
         assertTrue(device.current() instanceof PersonReportActivity);
         assertEquals("李娜的业绩", ((TextView) device.current().findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("跟进客户数：2人", ((TextView) device.current().findViewById(R.id.tvTraceCount)).getText().toString());
+    }
+
+    /** After a rotation the tabs still reach the shown pages: a month picked on 全店业绩 reaches 店员业绩. */
+    @Test
+    public void rotatedReportTabsPassTheSharedMonth() {
+        Session.login(device, Session.CLERK);
+        device.click(R.id.nav_report);
+        device.rotate();
+        Lists.page(device, FragmentStoreReport.class).findViewById(R.id.llDate).performClick();
+        device.run(300);
+        device.click("月");
+        device.click("确定");
+        device.click("店员业绩");
+        assertEquals(LocalDate.now().getYear() + "年" + LocalDate.now().getMonthValue() + "月",
+                ((TextView) Lists.page(device, FragmentClerkReport.class).findViewById(R.id.tvDate)).getText().toString());
     }
 }
