@@ -344,8 +344,9 @@ class FragmentBossClerkReport : BaseFragment<BossClerkReportPresenterImpl>(), IR
 
             if (data.isNotEmpty()) { //有数据的时候 更新最大跟进数
                 //所有店员中最大跟进数
+                val maxHasCount = data.maxOf { it.hasCount }
                 //所有店员跟进数都是0,防止在画次数比例的时候除数为0,设置为1
-                clerkAdapter?.maxCount = if (data[0].hasCount == 0) 1 else data[0].hasCount
+                clerkAdapter?.maxCount = if (maxHasCount == 0) 1 else maxHasCount
             }
             recycleView.smoothScrollToPosition(0)
         }

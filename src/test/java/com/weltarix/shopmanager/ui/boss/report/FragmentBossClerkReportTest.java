@@ -35,23 +35,28 @@ public class FragmentBossClerkReportTest {
         device.shutdown();
     }
 
-    /** Today 李娜 (南京路店) has 2 follow-ups and 1 order; with one more sale 王芳 (淮海路店) has 2 and 2. */
+    /**
+     * Today 李娜 (南京路店) has 2 follow-ups and 1 order; with one more follow-up she has 3 and 1, and with one more
+     * sale 王芳 (淮海路店) has 2 and 2. The follow-up bars are scaled to the most follow-ups, whatever the order.
+     */
     @Test
     public void bossRanksClerksByFollowUpsOrOrders() {
+        Session.addTrace(device, 98, 1002, "S0101", 2, 0, LocalDate.now() + " 00:00:00");
         Session.addTrace(device, 99, 1003, "S0102", 3, 1, LocalDate.now() + " 00:00:00");
         Session.login(device, Session.BOSS);
         device.click("店员业绩");
         View page = page();
-        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
+        assertEquals(Arrays.asList("李娜 3/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
 
         tap(page, R.id.llSort);
         device.click("成单数降序");
         assertEquals("成单数降序", text(page, R.id.tvSort));
-        assertEquals(Arrays.asList("王芳 2/2", "李娜 2/1"), Lists.ranking(page, R.id.tvOrderCount));
+        assertEquals(Arrays.asList("王芳 2/2", "李娜 3/1"), Lists.ranking(page, R.id.tvOrderCount));
+        assertEquals(3, Lists.fragment(device, FragmentBossClerkReport.class).getClerkAdapter().getMaxCount());
 
         tap(page, R.id.llSort);
         device.click("跟进数降序");
-        assertEquals(Arrays.asList("李娜 2/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
+        assertEquals(Arrays.asList("李娜 3/1", "王芳 2/2"), Lists.ranking(page, R.id.tvOrderCount));
     }
 
     /** A store narrows the list to its clerks; "全部店铺" sends no areaCode, so every store of the boss's region counts again. */
