@@ -52,6 +52,8 @@ class IosBottomListWindow(private val activity: Activity) {
         mDialog?.setContentView(contentGroup)
         mDialog?.setCancelable(true)
         mDialog?.setCanceledOnTouchOutside(true)
+        // Back and a touch outside cancel the dialog without this dismiss(), so isShow is reset here.
+        mDialog?.setOnDismissListener { isShow = false }
         val window = mDialog!!.window
         val dm = window!!.windowManager.defaultDisplay             //获取窗口管理对象
         val p = window.attributes                                       //获取对话框当前的参数值

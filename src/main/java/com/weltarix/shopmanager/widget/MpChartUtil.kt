@@ -109,6 +109,7 @@ object MpChartUtil {
         if (data.isEmpty()) {
             chart.setNoDataText("")
             chart.description = Description().also { it.text = "" }
+            chart.clear()
             chart.invalidate()
             return
         }
@@ -200,6 +201,7 @@ object MpChartUtil {
         if (data.isEmpty()) {
             chart.setNoDataText("")
             chart.description = Description().also { it.text = "" }
+            chart.clear()
             chart.invalidate()
             return
         }
@@ -267,6 +269,7 @@ object MpChartUtil {
         lcChart.description = Description().also { it.text = "" }
         lcChart.setNoDataText("暂无数据")
         if (data.isEmpty()) {
+            lcChart.clear()
             return
         }
 

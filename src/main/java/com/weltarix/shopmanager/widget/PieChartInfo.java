@@ -27,9 +27,10 @@ public class PieChartInfo extends View{
 
     /**
      * Both lists are copied into this view's own lists, so later changes to the caller's lists
-     * don't reach it. postInvalidate allows calls from any thread.
+     * don't reach it. postInvalidate allows calls from any thread; onDraw reads the lists under
+     * the same lock.
      */
-    public void setData(List<String> infos, List<Integer> datas, int startAngle){
+    public synchronized void setData(List<String> infos, List<Integer> datas, int startAngle){
         this.infos.clear();
         this.datas.clear();
         this.infos.addAll(infos);
@@ -39,7 +40,7 @@ public class PieChartInfo extends View{
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int height = getHeight();
         int width = getWidth();
@@ -56,8 +57,8 @@ public class PieChartInfo extends View{
         for (Integer data : datas){
             // The item's share of 360 uses integer math, multiplying before dividing. For example,
             // startAngle 90 and data 30 of a sum of 120 gives 90 + 30*360/120 = 180. A result over
-            // 360 is wrapped once, so 400 becomes 40.
-            int a = startAngle + data * 360/dataSum;
+            // 360 is wrapped once, so 400 becomes 40. A zero sum gives every item no share.
+            int a = startAngle + (dataSum == 0 ? 0 : data * 360/dataSum);
             if(a > 360){
                 a = a - 360;
             }

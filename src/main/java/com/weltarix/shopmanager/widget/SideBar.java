@@ -71,7 +71,7 @@ public class SideBar extends View{
         }
         for (int i = 0; i < sideList.size(); i++) {
             float xPos = paint.measureText(sideList.get(i));
-            float yPos = singleHeight+i*singleHeight+marginTop;
+            float yPos = singleHeight/2+i*singleHeight+marginTop;
             if (i == choose) {
                 paint.setColor(getResources().getColor(R.color.colorPrimary));
                 // The radius is half the row height, or half the view width when the row is taller
@@ -91,9 +91,9 @@ public class SideBar extends View{
             int textHeight = bounds.height();
 
             float xPos = (float) (width/2.0-textWidth/2.0);
-            // Entry i is centered on y = (i+1)*singleHeight + marginTop, the same point as its
-            // highlight circle.
-            float yPos = singleHeight+i*singleHeight+marginTop;
+            // Entry i is centered on y = (i+0.5)*singleHeight + marginTop, the middle of the row a
+            // touch maps to it, the same point as its highlight circle.
+            float yPos = singleHeight/2+i*singleHeight+marginTop;
             if (i == choose) {
                 paint.setColor(Color.parseColor("#ffffff"));
                 paint.setFakeBoldText(true);

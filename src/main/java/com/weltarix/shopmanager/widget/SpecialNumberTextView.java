@@ -42,7 +42,8 @@ public class SpecialNumberTextView extends AppCompatTextView {
         // Indices follow R.styleable.SpecialNumberTextView: 0 is the number text, 1 its color and
         // 2 its pixel size.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SpecialNumberTextView,defStyleAttr, 0);
-        numberText = attributes.getNonResourceString(0);
+        String number = attributes.getString(0);
+        numberText = number != null ? number : "";
         numberTextSize  = attributes.getDimensionPixelSize(2, 22);
         numberTextColor = attributes.getColor(1, Color.RED);
         attributes.recycle();
