@@ -52,13 +52,12 @@ class TextToSpeech private constructor() {
         //进行初始化
         override fun onInit(status: Int) {
             if (status == android.speech.tts.TextToSpeech.SUCCESS) {
-                // Only a LANG_AVAILABLE result turns speaking on. Other results leave initSuccess
-                // as it was.
+                // Any available result (language, country or variant) turns speaking on.
                 val result = tts!!.setLanguage(Locale.CHINESE)
                 if (result == android.speech.tts.TextToSpeech.LANG_MISSING_DATA || result == android.speech.tts.TextToSpeech.LANG_NOT_SUPPORTED) { //判断语言中文支持情况
                     Log.e(TAG, "不支持")
                     initSuccess = false
-                } else if (result == android.speech.tts.TextToSpeech.LANG_AVAILABLE) {
+                } else {
                     initSuccess = true
                 }
             } else {

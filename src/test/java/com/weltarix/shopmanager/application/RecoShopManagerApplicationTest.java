@@ -97,6 +97,16 @@ public class RecoShopManagerApplicationTest {
         }
     }
 
+    /** J2: an engine that answers the Chinese request with an exact (country and variant) match speaks the push too. */
+    @Test
+    public void pushSpokenWhenEngineMatchesExactly() {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        device.app().sendBroadcast(push("新访客到店", "南京路店有新访客", "{}"));
+        await(1);
+        assertEquals("南京路店有新访客", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
     private static android.graphics.drawable.Drawable icon(View v) {
         return ((ImageView) v.findViewById(R.id.notification_large_icon)).getDrawable();
     }
