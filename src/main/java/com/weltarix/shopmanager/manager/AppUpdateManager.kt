@@ -146,7 +146,7 @@ object AppUpdateManager {
         if (file.exists()) {
             file.delete()
         }
-        val out: FileOutputStream
+        var out: FileOutputStream? = null
         try {
             out = FileOutputStream(file)
             val buf = ByteArray(1024)
@@ -158,9 +158,14 @@ object AppUpdateManager {
             inputString.close()
             out.close()
         } catch (e: FileNotFoundException) {
-            listener?.onFail("文件保存失败")
+            throw IOException("文件保存失败", e)
         } catch (e: IOException) {
-            listener?.onFail("文件保存失败")
+            // A partial package must not pass as downloaded; the pipeline reports the failure.
+            file.delete()
+            throw IOException("文件保存失败", e)
+        } finally {
+            inputString.close()
+            out?.close()
         }
     }
 

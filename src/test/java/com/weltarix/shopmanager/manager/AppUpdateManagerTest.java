@@ -21,7 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import host.Device;
 
@@ -61,6 +67,29 @@ public class AppUpdateManagerTest {
         assertEquals("content://com.weltarix.shopmanager.FileProvider/download/RecoShopManager_1.0.3.apk", install.getDataString());
         NotificationManager nm = (NotificationManager) device.app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    /** The connection drops midway through the package: nothing is installed, then or on the retry. */
+    @Test
+    public void droppedDownloadInstallsNothing() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 204800\r\n\r\nPK".getBytes());
+                    s.getOutputStream().write(new byte[4096]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            update("http://127.0.0.1:" + server.getLocalPort() + "/app.apk");
+        }
+        assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
+        device.click("重新下载");
+        device.run(1000);
+        assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
+        assertTrue(device.outside.toString(), device.outside.isEmpty());
     }
 
     @Test
