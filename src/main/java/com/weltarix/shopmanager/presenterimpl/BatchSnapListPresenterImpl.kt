@@ -31,16 +31,15 @@ class BatchSnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<SnapListResult> {
                     override fun accept(result: SnapListResult) {
-                        val (state, data, _) = result
+                        val (state, data, message) = result
                         if (state == 1) {
                             // Progress is cleared before the list is handed to the activity.
                             mView.requestNetworkSuccess()
                             (mView as BatchSnapListActivity).setNewData(data)
 
                         } else if (!NormalHandler.handle(state, mView.context)) {
-                            // An unhandled failure state also ends with requestNetworkSuccess, and
-                            // the server message is not used.
-                            mView.requestNetworkSuccess()
+                            // An unhandled failure state reaches the view with the server message.
+                            mView.requestNetworkError(message)
                         }
                     }
                 }, object : Consumer<Throwable> {

@@ -3,6 +3,7 @@ package com.weltarix.shopmanager.presenterimpl
 import android.annotation.SuppressLint
 
 import com.zalnefen.basemvplib.IPresenter
+import com.zalnefen.basemvplib.impl.BaseActivity
 import com.zalnefen.basemvplib.impl.BasePresenterImpl
 import com.weltarix.shopmanager.base.view.IRequestView
 import com.weltarix.shopmanager.bean.NormalResult
@@ -21,6 +22,7 @@ class MainPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
     fun checkPushMsg(msgid: String){
 
         RetrofitHelper.getApi().snapIsFollow(SnapDetailParams(msgid))
+            .compose((mView as BaseActivity<*>).bindToLifecycle<NormalResult>())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<NormalResult> {

@@ -110,6 +110,7 @@ class SplashPresenterImpl : BasePresenterImpl<IRequestView>(), IRequestPresenter
                                 // A refused area switch still counts as a successful login, and
                                 // the original LoginData is stored instead.
                                 AccountManager.getInstance().login(userName, password, loginData)
+                                AliPush.getInstance().bindAccount(loginData.pushid)
                                 mView.requestNetworkSuccess()
                             }
                         }

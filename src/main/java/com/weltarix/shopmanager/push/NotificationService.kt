@@ -20,8 +20,8 @@ class NotificationService : Service() {
 
     @SuppressLint("CheckResult")
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        // super.onStartCommand returns START_STICKY by default, so the system may restart this
-        // service with a null intent. The action is then null and neither branch runs.
+        // The service stops itself once the click's request ends, and is not restarted after
+        // being killed.
         val action = intent?.action
         if(action == "your notification click action") {
             val msgid = intent?.getStringExtra("msgid")
@@ -30,7 +30,7 @@ class NotificationService : Service() {
             // When logged out the click is dropped and no screen opens.
             if(AccountManager.getInstance().isLogin()) {
                 RetrofitHelper.api.snapIsFollow(SnapDetailParams(msgid)).subscribeOn(Schedulers.io()).observeOn(
-                        AndroidSchedulers.mainThread()).subscribe({
+                        AndroidSchedulers.mainThread()).doFinally { stopSelf(startId) }.subscribe({
 
                     if(it.success == 1) {
                         // parseBoolean is true only for "true" in any letter case, so null or any
@@ -67,7 +67,7 @@ class NotificationService : Service() {
         } else if(action == "your notification delete action") {
 
         }
-        return super.onStartCommand(intent, flags, startId)
+        return START_NOT_STICKY
     }
 
     override fun onBind(intent: Intent?): IBinder? {
