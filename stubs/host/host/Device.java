@@ -316,5 +316,8 @@ public class Device {
             }
         }
         com.weltarix.shopmanager.manager.ReportDateManager.INSTANCE.clearDate();
+        // and so do the FileProvider roots read from this run's folders
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 }

@@ -10,16 +10,19 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 
 import com.weltarix.shopmanager.Session;
 import com.weltarix.shopmanager.ui.login.LoginActivity;
 import com.weltarix.shopmanager.ui.login.SplashActivity;
 import com.weltarix.shopmanager.util.SettingsHelper;
+import com.weltarix.shopmanager.widget.ToastDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -48,12 +51,12 @@ public class AppUpdateManagerTest {
         device.start(SplashActivity.class, null);
         device.run(500);
         device.click("更新");
-        device.run(1500);
     }
 
     @Test
     public void downloadFollowsContentLengthThenInstalls() {
         update("app.apk");
+        device.run(1500);
         // the stand-in server's app.apk is 200 KiB
         ProgressDialog progress = ((SplashActivity) device.current()).getProgressDialog();
         assertEquals(200 * 1024, progress.getMax());
@@ -84,6 +87,7 @@ public class AppUpdateManagerTest {
                 }
             }).start();
             update("http://127.0.0.1:" + server.getLocalPort() + "/app.apk");
+            device.run(1500);
         }
         assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
         device.click("重新下载");
@@ -95,6 +99,7 @@ public class AppUpdateManagerTest {
     @Test
     public void failedDownloadOffersRetryAndCancel() {
         update("missing.apk");
+        device.run(1500);
         assertTrue(device.screen(), device.screen().contains("请检查网络后,进行重试"));
         device.click("重新下载");
         device.run(1000);
@@ -102,5 +107,20 @@ public class AppUpdateManagerTest {
         device.click("取消");
         device.run(300);
         assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
+    }
+
+    /** One press of Back while the package downloads asks once whether to cancel it. */
+    @Test
+    public void backWhileDownloadingAsksOnce() {
+        update("app.apk");
+        SplashActivity splash = (SplashActivity) device.current();
+        for (int i = 0; i < 100 && splash.getProgressDialog() == null; i++) {
+            device.run(20);
+        }
+        ProgressDialog progress = splash.getProgressDialog();
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ToastDialog && d.isShowing()).count());
+        device.run(1500);
     }
 }

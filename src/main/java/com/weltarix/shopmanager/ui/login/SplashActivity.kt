@@ -39,6 +39,7 @@ import com.weltarix.shopmanager.widget.ToastDialog
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
 import java.util.concurrent.TimeUnit
@@ -114,7 +115,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun initData() {
         checkLogin()
-        Observable.timer(1000, TimeUnit.MILLISECONDS).subscribe { _ -> startAnim() }
+        Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ -> startAnim() }
 
         if (null != mPresenter) {
             val pm = packageManager
@@ -124,6 +125,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
         }
         if (SettingsHelper(context).firstStart) {
             var dialog = ToastDialog(context!!)
+            this.dialog = dialog
             dialog.setTitle("服务协议和隐私政策")
             var view = LayoutInflater.from(dialog.context).inflate(R.layout.holder_user_agreement,null)
             var tvInfo = view.findViewById<TextView>(R.id.tvInfo)
@@ -390,7 +392,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
                                     keyCode: Int,
                                     event: KeyEvent
                                 ): Boolean {
-                                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                                    if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
                                         val dialog = ToastDialog(this@SplashActivity)
                                         dialog.setTitle("是否取消下载")
                                         dialog.setNegativeButton("取消", View.OnClickListener {
