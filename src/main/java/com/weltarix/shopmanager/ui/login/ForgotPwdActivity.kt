@@ -33,6 +33,11 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
         return ForgotPwdPresenterImpl()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        SMSSDK.unregisterEventHandler(eventHandler)
+    }
+
     override fun initData() {
 
         SMSSDK.registerEventHandler(eventHandler)

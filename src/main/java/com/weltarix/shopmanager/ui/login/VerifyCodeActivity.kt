@@ -46,7 +46,10 @@ class VerifyCodeActivity : BaseActivity<VerifyCodePresenterImpl>(), IRequestView
         phone = intent.getStringExtra("Phone")
         findViewById<TextView>(R.id.tvInfo).text = "请输入" + phone + "的验证码"
         findViewById<TextView>(R.id.tvSubmit).setOnClickListener {
-            SMSSDK.getVerificationCode("86", phone)
+            // While the countdown runs, the code already sent stands.
+            if (!timerStart) {
+                SMSSDK.getVerificationCode("86", phone)
+            }
             startTimer()
         }
         findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener { finish() }
