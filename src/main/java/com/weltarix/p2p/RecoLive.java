@@ -21,6 +21,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public class RecoLive implements RecoLiveInterface {
      * Static, so it is shared by every RecoLive instance. It maps a host name to its resolved
      * address strings, and entries are only ever added here.
      */
-    private static Map<String, List<String>> dnsEntry = new HashMap<>();
+    private static Map<String, List<String>> dnsEntry = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Reported only while no implementation exists; otherwise the engine answers.
@@ -114,9 +115,10 @@ public class RecoLive implements RecoLiveInterface {
             try {
                 List<String> list = new ArrayList<String>();
 
-                // Takes the text before the first colon, so "host:7781" gives "host". This must
-                // match the key hasResolvedAddress looks up.
-                String sv = initServerAddress.split(":")[0];
+                // Drops an http, https or ws scheme and takes the text before the next colon or
+                // slash, so "host:7781" and "ws://host:7781" give "host". This must match the key
+                // hasResolvedAddress and nsLookup look up.
+                String sv = initServerAddress.replaceFirst("^(https?|ws)://", "").split("[:/]")[0];
                 if (!dnsEntry.containsKey(sv))
                     list.add(sv);
 
@@ -253,19 +255,20 @@ public class RecoLive implements RecoLiveInterface {
                 return implementation.init(initContext, na, devID);
             } else {
                 // With no resolve task pending, this starts one, waits 200 ms so the lookup can
-                // fill dnsEntry, and then runs init again from the start, including
-                // shutdownEngine. The result of that second run is not returned.
+                // fill dnsEntry, and, if it did, runs init again from the start, including
+                // shutdownEngine, and returns its result.
                 if (nsExecutor.getTasksCount() == 0) {
                     preResolveDNS();
                     sleep(200);
-                    init(context, initServerAddress, devID);
+                    if (hasResolvedAddress(initServerAddress))
+                        return init(context, initServerAddress, devID);
                 } else {
                     preResolveDNS();
                 }
             }
         }
-        // Every path ends here except the cached-address branch, so true only ever comes from the
-        // implementation's init after the address was already cached on entry.
+        // Every path ends here except the cached-address branch and a retry that finds the address
+        // cached, so true only ever comes from the implementation's init.
         return false;
     }
 
@@ -320,7 +323,8 @@ public class RecoLive implements RecoLiveInterface {
                 if (nsExecutor.getTasksCount() == 0) {
                     preResolveDNS();
                     sleep(200);
-                    init(context, initServerAddress, devID, username, passwd);
+                    if (hasResolvedAddress(initServerAddress))
+                        init(context, initServerAddress, devID, username, passwd);
                 } else {
                     preResolveDNS();
                 }
@@ -391,13 +395,14 @@ public class RecoLive implements RecoLiveInterface {
         @Override
         public void onLogin() {
             // Forwarded only while initLogined is false.
-            if (!initLogined)
+            if (!initLogined && delegate != null)
                 delegate.onLogin();
         }
 
         @Override
         public void onLogout() {
-            delegate.onLogout();
+            if (delegate != null)
+                delegate.onLogout();
             // Losing the network during logout marks the engine as not initialised, so
             // isInitSuccess reports false and createWnd attaches no video view until the next
             // init.
@@ -414,7 +419,8 @@ public class RecoLive implements RecoLiveInterface {
 
         @Override
         public void onAuth(boolean authSuccess, String errorMsg) {
-            delegate.onAuth(authSuccess, errorMsg);
+            if (delegate != null)
+                delegate.onAuth(authSuccess, errorMsg);
         }
 
         /**
@@ -466,37 +472,44 @@ public class RecoLive implements RecoLiveInterface {
 
         @Override
         public void onFilePutRequest(String hint) {
-            delegate.onFilePutRequest(hint);
+            if (delegate != null)
+                delegate.onFilePutRequest(hint);
         }
 
         @Override
         public void onFileAccept() {
-            delegate.onFileAccept();
+            if (delegate != null)
+                delegate.onFileAccept();
         }
 
         @Override
         public void onFileAbort() {
-            delegate.onFileAbort();
+            if (delegate != null)
+                delegate.onFileAbort();
         }
 
         @Override
         public void onFileFinish() {
-            delegate.onFileFinish();
+            if (delegate != null)
+                delegate.onFileFinish();
         }
 
         @Override
         public void onFileReject() {
-            delegate.onFileReject();
+            if (delegate != null)
+                delegate.onFileReject();
         }
 
         @Override
         public void onFileProgress(String path, int total, int complete) {
-            delegate.onFileProgress(path, total, complete);
+            if (delegate != null)
+                delegate.onFileProgress(path, total, complete);
         }
 
         @Override
         public void onSnapShot(String path) {
-            delegate.onSnapShot(path);
+            if (delegate != null)
+                delegate.onSnapShot(path);
         }
 
         @Override
@@ -507,10 +520,10 @@ public class RecoLive implements RecoLiveInterface {
     }
 
     /**
-     * Looks at the text before the first colon only.
+     * Looks at the host only, as NSResolveTask takes it.
      */
     private boolean hasResolvedAddress(String server) {
-        String realname = server.split(":")[0];
+        String realname = server.replaceFirst("^(https?|ws)://", "").split("[:/]")[0];
         if (dnsEntry.containsKey(realname))
             return true;
         return false;

@@ -514,7 +514,9 @@ public class RecoLivePGImpl implements RecoLiveInterface {
                 if (TextUtils.isEmpty(sData)) {
                     isLogined = true;
                 } else {
+                    // Error data: the login failed, so it is neither flagged nor reported.
                     Log.e(TAG, "empty data:" + isLogined);
+                    return;
                 }
                 isLogined = true;
 
@@ -640,8 +642,15 @@ public class RecoLivePGImpl implements RecoLiveInterface {
         total_size = getcontent(content, "total");
         position = getcontent(content, "position");
 
-        int fileSize = Integer.parseInt(total_size);
-        int fileSizeCount = Integer.parseInt(position);
+        int fileSize;
+        int fileSizeCount;
+        try {
+            fileSize = Integer.parseInt(total_size);
+            fileSizeCount = Integer.parseInt(position);
+        } catch (NumberFormatException e) {
+            // A missing size, or one past int (a file over 2 GB), is not reported.
+            return;
+        }
 
         if (onEvent != null) {
             onEvent.onFileProgress(remotePath, fileSize, fileSizeCount);
@@ -658,9 +667,9 @@ public class RecoLivePGImpl implements RecoLiveInterface {
     public String getcontent(String contentString, String key) {
         String[] keyPairText = contentString.split("&");
         for (int i = 0; i < keyPairText.length; i++) {
-            String[] keyValue = keyPairText[i].split("=");
+            String[] keyValue = keyPairText[i].split("=", 2);
             if (keyValue[0].equals(key)) {
-                return keyValue[1];
+                return keyValue.length > 1 ? keyValue[1] : "";
             }
         }
         return "";

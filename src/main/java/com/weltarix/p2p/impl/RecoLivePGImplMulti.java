@@ -370,8 +370,8 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
         if (this.devId != null && this.devId.equals(devId)) {
             return true;
         }
-        this.devId = devId;
         stop();
+        this.devId = devId;
         return false;
     }
 
@@ -524,9 +524,10 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
                 if (TextUtils.isEmpty(sData)) {
                     isLogined = true;
                 } else {
+                    // Error data: the login failed, so it is neither flagged nor reported.
                     Log.e(TAG, "empty data:"+isLogined);
+                    return;
                 }
-                // The session counts as logged in whatever sData holds.
                 isLogined = true;
                 if (onEvent != null) {
                     Log.e(TAG, "onEvent.onLogin();;1");
@@ -632,10 +633,14 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
         sPosition = getcontent(sData, "position");
 
 
-        // total and position must both be present, because getcontent returns "" for a missing key
-        // and parseInt rejects "".
-        nTotal = Integer.parseInt(sTotal);
-        nPosition = Integer.parseInt(sPosition);
+        // getcontent returns "" for a missing key and parseInt rejects it, as it does a size past
+        // int (a file over 2 GB): such progress is not reported.
+        try {
+            nTotal = Integer.parseInt(sTotal);
+            nPosition = Integer.parseInt(sPosition);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (onEvent != null) {
             onEvent.onFileProgress(sPath, nTotal, nPosition);
         }
@@ -686,14 +691,14 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
     public String getcontent(String body,String key){
 
         String url = body;
-        // Pairs are split on '&' and then '='. The first pair whose name matches exactly wins. A
-        // missing key yields "", and "a=b=c" yields "b" for key "a".
+        // Pairs are split on '&' and then on the first '='. The first pair whose name matches
+        // exactly wins. A missing key or value yields "", and "a=b=c" yields "b=c" for key "a".
         String s1[] = url.split("&");
         String timestamp = "";
         for (int i = 0; i < s1.length; i++) {
-            String s2[] = s1[i].split("=");
+            String s2[] = s1[i].split("=", 2);
             if (s2[0].equals(key)){
-                timestamp = s2[1];
+                timestamp = s2.length > 1 ? s2[1] : "";
                 break;
             }
         }

@@ -61,7 +61,7 @@ public class LogManager {
         Log.e(tag, message);
     }
 
-    private void recordStartTime(String key, String devID) {
+    public void recordStartTime(String key, String devID) {
         long curTime = SystemClock.elapsedRealtime();
         // Only the most recent devID is kept; each start overwrites it.
         lastStartDevID = devID;
