@@ -70,9 +70,10 @@ public class DeviceIdProvider extends BaseDeviceIdProvider {
             return entry.value;
         }
         Uri uri = Uri.parse(StringTable.get(124));
+        Cursor cursor = null;
         try {
             // The cache key is passed as the only selection argument.
-            Cursor cursor = context.getContentResolver().query(uri, null, null, new String[]{entry.key}, null);
+            cursor = context.getContentResolver().query(uri, null, null, new String[]{entry.key}, null);
             if (cursor != null) {
                 cursor.moveToFirst();
                 int valueIndex = cursor.getColumnIndex(StringTable.get(126));
@@ -114,6 +115,8 @@ public class DeviceIdProvider extends BaseDeviceIdProvider {
             }
         } catch (Throwable th) {
             ErrorReporter.getInstance().report(th);
+            if (cursor != null)
+                cursor.close();
         }
         return null;
     }
