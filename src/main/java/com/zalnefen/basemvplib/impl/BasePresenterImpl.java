@@ -16,6 +16,6 @@ public abstract class BasePresenterImpl<T extends IView> implements IPresenter {
 
     @Override
     public void detachView() {
-
+        mView = null;
     }
 }
