@@ -53,7 +53,9 @@ public class NotificationServiceTest {
         tap(notify("msg-1002"));
         assertEquals(device.screen(), LoginActivity.class, device.current().getClass());
         Session.login(device, Session.CLERK);
-        tap(notify("msg-9999"));
+        // the splash shows for the length of its animation, then goes on to the home screen
+        notify("msg-9999").contentIntent.send();
+        device.run(500);
         assertEquals(device.screen(), SplashActivity.class, device.current().getClass());
         assertNull(device.current().getIntent().getStringExtra("msgid"));
     }
