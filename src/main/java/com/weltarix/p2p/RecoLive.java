@@ -115,10 +115,8 @@ public class RecoLive implements RecoLiveInterface {
             try {
                 List<String> list = new ArrayList<String>();
 
-                // Drops an http, https or ws scheme and takes the text before the next colon or
-                // slash, so "host:7781" and "ws://host:7781" give "host". This must match the key
-                // hasResolvedAddress and nsLookup look up.
-                String sv = initServerAddress.replaceFirst("^(https?|ws)://", "").split("[:/]")[0];
+                // The key hasResolvedAddress and nsLookup look up.
+                String sv = hostName(initServerAddress);
                 if (!dnsEntry.containsKey(sv))
                     list.add(sv);
 
@@ -520,10 +518,18 @@ public class RecoLive implements RecoLiveInterface {
     }
 
     /**
+     * The host of a server address: an http, https or ws scheme is dropped and the text before the
+     * next colon or slash taken, so "host:7781" and "ws://host:7781" give "host".
+     */
+    private static String hostName(String server) {
+        return server.replaceFirst("^(https?|ws)://", "").split("[:/]")[0];
+    }
+
+    /**
      * Looks at the host only, as NSResolveTask takes it.
      */
     private boolean hasResolvedAddress(String server) {
-        String realname = server.replaceFirst("^(https?|ws)://", "").split("[:/]")[0];
+        String realname = hostName(server);
         if (dnsEntry.containsKey(realname))
             return true;
         return false;

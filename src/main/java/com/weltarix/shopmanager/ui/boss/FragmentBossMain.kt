@@ -68,9 +68,9 @@ class FragmentBossMain :BaseFragment<IRequestPresenter>(),IRequestView {
         // duplicates. They are gathered in titles order, so indexes still line up with the tabs.
         if (fragments.size == 0) {
             if (sFragments!!.size > 0) {
-                for (s in titles) {
+                for (i in titles.indices) {
                     for (f in sFragments!!) {
-                        if (f.tag == "android:switcher:${R.id.viewPager}:${titles.indexOf(s)}") {
+                        if (f.tag == "android:switcher:${R.id.viewPager}:$i") {
                             fragments.add(f)
                         }
                     }

@@ -58,9 +58,9 @@ class FragmentReport : BaseFragment<IRequestPresenter>(), IRequestView {
             // pager adapter gave the page of each title
             if (fragments?.size ?: 0 > 0) {
                 // Looping over titles first keeps tab order, whatever order the manager returns.
-                for (s in titles) {
+                for (i in titles.indices) {
                     for (f in fragments!!) {
-                        if (f.tag == "android:switcher:${R.id.viewPager}:${titles.indexOf(s)}") {
+                        if (f.tag == "android:switcher:${R.id.viewPager}:$i") {
                             this.fragments.add(f)
                         }
                     }
