@@ -49,11 +49,11 @@ public class RecoAuth {
 
     public boolean parseAuthResult(String auth_result) {
         try {
-            JSONObject obj = new JSONObject(auth_result);
-            String action = obj.getString("act");
+            JSONObject reply = new JSONObject(auth_result);
+            String action = reply.getString("act");
             if (action.equals("reco_auth")) {
-                isSuccess = obj.getBoolean("result");
-                errMsg = obj.getString("msg");
+                isSuccess = reply.getBoolean("result");
+                errMsg = reply.getString("msg");
                 return true;
             }
         } catch (JSONException e) {
