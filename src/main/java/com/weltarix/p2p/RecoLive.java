@@ -116,19 +116,19 @@ public class RecoLive implements RecoLiveInterface {
                 List<String> list = new ArrayList<String>();
 
                 // The key hasResolvedAddress and nsLookup look up.
-                String sv = hostName(initServerAddress);
-                if (!dnsEntry.containsKey(sv))
-                    list.add(sv);
+                String host = hostName(initServerAddress);
+                if (!dnsEntry.containsKey(host))
+                    list.add(host);
 
                 for (int i = 0; i < list.size(); i++) {
-                    sv = list.get(i);
-                    InetAddress[] addresses = InetAddress.getAllByName(sv);
+                    host = list.get(i);
+                    InetAddress[] addresses = InetAddress.getAllByName(host);
                     if (addresses == null || addresses.length == 0)
                         continue;
                     List<String> addrs = new ArrayList<>();
                     for (InetAddress address : addresses)
                         addrs.add(address.getHostAddress());
-                    dnsEntry.put(sv, addrs);
+                    dnsEntry.put(host, addrs);
                 }
             } catch (UnknownHostException e) {
                 e.printStackTrace();
@@ -249,8 +249,8 @@ public class RecoLive implements RecoLiveInterface {
         if (!implementation.isInitSuccess()) {
             if (hasResolvedAddress(initServerAddress)) {
                 // The engine is given an IP address in place of the host name.
-                String na = nsLookup(initServerAddress);
-                return implementation.init(initContext, na, devID);
+                String resolvedAddress = nsLookup(initServerAddress);
+                return implementation.init(initContext, resolvedAddress, devID);
             } else {
                 // With no resolve task pending, this starts one, waits 200 ms so the lookup can
                 // fill dnsEntry, and, if it did, runs init again from the start, including
@@ -313,8 +313,8 @@ public class RecoLive implements RecoLiveInterface {
         }
         if (!implementation.isInitSuccess()) {
             if (hasResolvedAddress(initServerAddress)) {
-                String na = nsLookup(initServerAddress);
-                implementation.init(initContext, na, devID, username, passwd);
+                String resolvedAddress = nsLookup(initServerAddress);
+                implementation.init(initContext, resolvedAddress, devID, username, passwd);
             } else {
                 // Same resolve-and-retry flow as the three-argument init; the retry repeats
                 // shutdownEngine.
@@ -550,20 +550,20 @@ public class RecoLive implements RecoLiveInterface {
                     port = String.valueOf(uri.getPort());
                 path = uri.getPath();
             } else {
-                String[] str = url.split(":");
-                hostname = str[0];
-                if (str.length > 1)
-                    port = str[1];
+                String[] parts = url.split(":");
+                hostname = parts[0];
+                if (parts.length > 1)
+                    port = parts[1];
             }
 
             // replace the host name with one of its resolved addresses
             if (dnsEntry.containsKey(hostname)) {
-                List<String> ip = dnsEntry.get(hostname);
-                int size = ip.size();
+                List<String> addresses = dnsEntry.get(hostname);
+                int size = addresses.size();
                 if (size > 0) {
                     // A random pick spreads connections across the resolved addresses.
                     int rand = new Random().nextInt(size);
-                    hostname = ip.get(rand);
+                    hostname = addresses.get(rand);
                 }
             }
 
