@@ -757,11 +757,6 @@ public class RecoLive implements RecoLiveInterface {
 
     @Override
     public boolean snapShot(String path) {
-        View view = null;
-        if (initWnd != null) {
-            if (initWnd.getChildCount() != 0)
-                view = initWnd.getChildAt(0);
-        }
         return implementation != null && getImplementation().snapShot(path);
     }
 
