@@ -277,12 +277,12 @@ public class RecoLivePGImpl implements RecoLiveInterface {
                 .subscribe(new Consumer<GetTokenBean>() {
                     @Override
                     public void accept(GetTokenBean tokenBean) throws Exception {
-                        boolean b = false;
+                        boolean result = false;
                         if (tokenBean.getSuccess() == 1) {
-                            b = init(context, serverAddr, tokenBean.getData().getToken());
+                            result = init(context, serverAddr, tokenBean.getData().getToken());
                         }
                         if (onEvent != null) {
-                            onEvent.onInit(b, tokenBean.getMessage());
+                            onEvent.onInit(result, tokenBean.getMessage());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -615,10 +615,10 @@ public class RecoLivePGImpl implements RecoLiveInterface {
 
         remotePath = getcontent(content, "path");
         if (isReceivePath(remotePath)) {
-            File f1 = new File(remotePath);
+            File file = new File(remotePath);
 
-            if (f1.exists()) {
-                f1.delete();
+            if (file.exists()) {
+                file.delete();
             }
         }
 
