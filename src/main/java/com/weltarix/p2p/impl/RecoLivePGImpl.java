@@ -382,12 +382,11 @@ public class RecoLivePGImpl implements RecoLiveInterface {
     private OkHttpClient client;
 
     private void initOKHttpClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        this.client = client;
     }
 
 
