@@ -128,7 +128,7 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
             // These modes are applied only after Initialize succeeds, because VideoShowMode needs
             // the node it creates.
             VideoShowMode(2);//设置显示类型
-            serverNetMode(0);//自动服务器选择策略
+            serverNetMode(SERVER_NET_AUTO);//自动服务器选择策略
             isInitSuccess = true;
             return true;
         }
