@@ -690,19 +690,18 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
     //////////////// Util
     public String getcontent(String body,String key){
 
-        String url = body;
         // Pairs are split on '&' and then on the first '='. The first pair whose name matches
         // exactly wins. A missing key or value yields "", and "a=b=c" yields "b=c" for key "a".
-        String s1[] = url.split("&");
-        String timestamp = "";
-        for (int i = 0; i < s1.length; i++) {
-            String s2[] = s1[i].split("=", 2);
-            if (s2[0].equals(key)){
-                timestamp = s2.length > 1 ? s2[1] : "";
+        String keyPairText[] = body.split("&");
+        String value = "";
+        for (int i = 0; i < keyPairText.length; i++) {
+            String keyValue[] = keyPairText[i].split("=", 2);
+            if (keyValue[0].equals(key)){
+                value = keyValue.length > 1 ? keyValue[1] : "";
                 break;
             }
         }
-        return timestamp;
+        return value;
     }
 
 
