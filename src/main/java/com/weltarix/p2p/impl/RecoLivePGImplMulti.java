@@ -502,8 +502,7 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
     private pgLibLiveMultiRender.OnEventListener mDefaultEvent = new pgLibLiveMultiRender.OnEventListener() {
         @Override
         public void event(String sAct, String sData, String sPeer) {
-            String sLog = "Go GO GO OnEvent: Act=" + sAct + ", Data=" + sData + ", sPeer=" + sPeer;
-            Log.e(TAG, sLog);
+            Log.e(TAG, "Go GO GO OnEvent: Act=" + sAct + ", Data=" + sData + ", sPeer=" + sPeer);
             // The action name is trimmed before matching. Names not listed are ignored.
             sAct = sAct.trim();
             if (sAct.equals("VideoStatus")) {
