@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.peergine.android.livemulti.pgLibLive;
@@ -174,7 +175,7 @@ public class RecoLivePGImpl implements RecoLiveInterface {
 
     @Override
     public View createWnd() {
-        return createWnd(-1, -1);
+        return createWnd(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
