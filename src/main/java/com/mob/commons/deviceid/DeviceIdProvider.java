@@ -130,29 +130,29 @@ public class DeviceIdProvider extends BaseDeviceIdProvider {
                 this.receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
-                        boolean z = false;
+                        boolean listsThisApp = false;
                         if (context != null && intent != null) {
                             try {
                                 // Only type 2 broadcasts that list this app's package name are
                                 // acted on.
                                 if (intent.getIntExtra(StringTable.get(127), 0) == 2) {
-                                    ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra(StringTable.get(128));
-                                    if (stringArrayListExtra != null) {
-                                        z = stringArrayListExtra.contains(context.getPackageName());
+                                    ArrayList<String> packageNames = intent.getStringArrayListExtra(StringTable.get(128));
+                                    if (packageNames != null) {
+                                        listsThisApp = packageNames.contains(context.getPackageName());
                                     }
                                 }
-                                if (z) {
-                                    String stringExtra = intent.getStringExtra(StringTable.get(129));
-                                    if (stringExtra != null) {
+                                if (listsThisApp) {
+                                    String changedKey = intent.getStringExtra(StringTable.get(129));
+                                    if (changedKey != null) {
                                         // Expiry 0 makes the matching entry invalid, so the next
                                         // getter queries the provider again.
-                                        if (stringExtra.equals(StringTable.get(71))) {
+                                        if (changedKey.equals(StringTable.get(71))) {
                                             DeviceIdProvider.this.aaidCache.setExpiry(0);
-                                        } else if (stringExtra.equals(StringTable.get(69))) {
+                                        } else if (changedKey.equals(StringTable.get(69))) {
                                             DeviceIdProvider.this.oaidCache.setExpiry(0);
-                                        } else if (stringExtra.equals(StringTable.get(70))) {
+                                        } else if (changedKey.equals(StringTable.get(70))) {
                                             DeviceIdProvider.this.vaidCache.setExpiry(0);
-                                        } else if (stringExtra.equals(StringTable.get(75))) {
+                                        } else if (changedKey.equals(StringTable.get(75))) {
                                             DeviceIdProvider.this.imeiCache.setExpiry(0);
                                         }
                                     }
