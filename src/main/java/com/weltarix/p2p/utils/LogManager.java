@@ -35,9 +35,8 @@ public class LogManager {
                                     long elapsedTime, String devID) {
         // With baseURL "B", event "Open Stream", 120 ms and devID "A1" this gives
         // "B?app=demo&event=OpenStream&time=120&devID=A1".
-        String url = baseURL + "?app=demo&event=" + toEventName(eventName)
+        return baseURL + "?app=demo&event=" + toEventName(eventName)
                 + "&time=" + elapsedTime + "&devID=" + devID;
-        return url;
     }
 
     private String toEventName(String prefix) {
