@@ -39,9 +39,9 @@ public class LogManager {
                 + "&time=" + elapsedTime + "&devID=" + devID;
     }
 
-    private String toEventName(String prefix) {
+    private String toEventName(String eventName) {
         // Only spaces are removed; no other character is encoded.
-        return prefix.replace(" ", "");
+        return eventName.replace(" ", "");
     }
 
     public void d(String tag, String message) {
