@@ -75,7 +75,7 @@ public abstract class BaseActivity<T extends IPresenter> extends RxAppCompatActi
      * Colours the status bar; 0 (transparent) is the normal state.
      */
     public void setStatusBar(int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(color);
         }
