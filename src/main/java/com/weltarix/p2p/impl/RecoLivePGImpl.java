@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.peergine.android.livemulti.pgLibLive;
@@ -174,7 +175,7 @@ public class RecoLivePGImpl implements RecoLiveInterface {
 
     @Override
     public View createWnd() {
-        return createWnd(-1, -1);
+        return createWnd(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -277,12 +278,12 @@ public class RecoLivePGImpl implements RecoLiveInterface {
                 .subscribe(new Consumer<GetTokenBean>() {
                     @Override
                     public void accept(GetTokenBean tokenBean) throws Exception {
-                        boolean b = false;
+                        boolean result = false;
                         if (tokenBean.getSuccess() == 1) {
-                            b = init(context, serverAddr, tokenBean.getData().getToken());
+                            result = init(context, serverAddr, tokenBean.getData().getToken());
                         }
                         if (onEvent != null) {
-                            onEvent.onInit(b, tokenBean.getMessage());
+                            onEvent.onInit(result, tokenBean.getMessage());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -382,12 +383,11 @@ public class RecoLivePGImpl implements RecoLiveInterface {
     private OkHttpClient client;
 
     private void initOKHttpClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
-        this.client = client;
     }
 
 
@@ -615,10 +615,10 @@ public class RecoLivePGImpl implements RecoLiveInterface {
 
         remotePath = getcontent(content, "path");
         if (isReceivePath(remotePath)) {
-            File f1 = new File(remotePath);
+            File file = new File(remotePath);
 
-            if (f1.exists()) {
-                f1.delete();
+            if (file.exists()) {
+                file.delete();
             }
         }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.peergine.android.livemulti.pgLibLiveMultiRender;
@@ -128,7 +129,7 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
             // These modes are applied only after Initialize succeeds, because VideoShowMode needs
             // the node it creates.
             VideoShowMode(2);//设置显示类型
-            serverNetMode(0);//自动服务器选择策略
+            serverNetMode(SERVER_NET_AUTO);//自动服务器选择策略
             isInitSuccess = true;
             return true;
         }
@@ -240,7 +241,7 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
 
     @Override
     public View createWnd() {
-        return createWnd(-1, -1);
+        return createWnd(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
@@ -502,8 +503,7 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
     private pgLibLiveMultiRender.OnEventListener mDefaultEvent = new pgLibLiveMultiRender.OnEventListener() {
         @Override
         public void event(String sAct, String sData, String sPeer) {
-            String sLog = "Go GO GO OnEvent: Act=" + sAct + ", Data=" + sData + ", sPeer=" + sPeer;
-            Log.e(TAG, sLog);
+            Log.e(TAG, "Go GO GO OnEvent: Act=" + sAct + ", Data=" + sData + ", sPeer=" + sPeer);
             // The action name is trimmed before matching. Names not listed are ignored.
             sAct = sAct.trim();
             if (sAct.equals("VideoStatus")) {
@@ -690,19 +690,18 @@ public class RecoLivePGImplMulti implements RecoLiveInterface {
     //////////////// Util
     public String getcontent(String body,String key){
 
-        String url = body;
         // Pairs are split on '&' and then on the first '='. The first pair whose name matches
         // exactly wins. A missing key or value yields "", and "a=b=c" yields "b=c" for key "a".
-        String s1[] = url.split("&");
-        String timestamp = "";
-        for (int i = 0; i < s1.length; i++) {
-            String s2[] = s1[i].split("=", 2);
-            if (s2[0].equals(key)){
-                timestamp = s2.length > 1 ? s2[1] : "";
+        String keyPairText[] = body.split("&");
+        String value = "";
+        for (int i = 0; i < keyPairText.length; i++) {
+            String keyValue[] = keyPairText[i].split("=", 2);
+            if (keyValue[0].equals(key)){
+                value = keyValue.length > 1 ? keyValue[1] : "";
                 break;
             }
         }
-        return timestamp;
+        return value;
     }
 
 

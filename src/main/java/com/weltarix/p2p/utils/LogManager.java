@@ -35,14 +35,13 @@ public class LogManager {
                                     long elapsedTime, String devID) {
         // With baseURL "B", event "Open Stream", 120 ms and devID "A1" this gives
         // "B?app=demo&event=OpenStream&time=120&devID=A1".
-        String url = baseURL + "?app=demo&event=" + toEventName(eventName)
+        return baseURL + "?app=demo&event=" + toEventName(eventName)
                 + "&time=" + elapsedTime + "&devID=" + devID;
-        return url;
     }
 
-    private String toEventName(String prefix) {
+    private String toEventName(String eventName) {
         // Only spaces are removed; no other character is encoded.
-        return prefix.replace(" ", "");
+        return eventName.replace(" ", "");
     }
 
     public void d(String tag, String message) {
