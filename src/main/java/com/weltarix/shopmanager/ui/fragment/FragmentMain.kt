@@ -408,8 +408,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
                     )
                     .into(getView<ImageView>(R.id.ivHead))
 
-                // capture time label
-                setText(2131296810,item?.imageTime)
+                setText(R.id.tvTime,item?.imageTime)
                 // Known customers show their name. Others show a label from vipType, and values
                 // outside -1..1 leave the text unchanged.
                 if(item?.isVip == 1){

@@ -274,13 +274,13 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
     inner class SelectAdapter(data: List<String>?) : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_select_list, data) {
         override fun convert(helper: BaseViewHolder?, item: String?) {
             helper?.let {
-                it.setText(2131296776, item)
+                it.setText(R.id.tvName, item)
                 // Uses layoutPosition, so the check mark follows the index stored in mSelectType.
                 if (mSelectType == it.layoutPosition) {
-                    it.setTextColor(2131296776, resources.getColor(R.color.colorPrimary))
+                    it.setTextColor(R.id.tvName, resources.getColor(R.color.colorPrimary))
                     it.setVisible(R.id.ivCheck, true)
                 } else {
-                    it.setTextColor(2131296776, Color.BLACK)
+                    it.setTextColor(R.id.tvName, Color.BLACK)
                     it.setVisible(R.id.ivCheck, false)
                 }
             }
