@@ -1,6 +1,7 @@
 package com.weltarix.shopmanager.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.PersistableBundle
 import android.support.design.widget.BottomNavigationView
@@ -66,7 +67,7 @@ class MainActivity : BaseActivity<MainPresenterImpl>(), IRequestView {
 
     override fun initData() {
         //将状态栏设置成透明的
-        setStatusBar(0x00000000)
+        setStatusBar(Color.TRANSPARENT)
         initFragment()
 
         val loginData = AccountManager.getInstance().loginData

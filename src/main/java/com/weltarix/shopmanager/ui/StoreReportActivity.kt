@@ -109,12 +109,12 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
                 })
                 DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
-                        setStatusBar(0)
+                        setStatusBar(Color.TRANSPARENT)
                     }
 
                 })
                 // The status bar is dimmed only when the picker reports it opened. The dismiss
-                // listener set above restores colour 0.
+                // listener set above makes it transparent again.
                 if (pw) {
                     setStatusBar(Color.parseColor("#88888888"))
                 }

@@ -328,7 +328,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
             DropDownUtils.showOnCenter(view, tvMismatch)
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    setStatusBar(0)
+                    setStatusBar(Color.TRANSPARENT)
                 }
             })
         }

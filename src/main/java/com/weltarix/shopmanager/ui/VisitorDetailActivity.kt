@@ -175,9 +175,9 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
             }
             DropDownUtils.dismiss()
         })
-        // Closing the popup in any way resets the status bar colour to 0.
+        // Closing the popup in any way makes the status bar transparent again.
         DropDownUtils.setDismissListener(PopupWindow.OnDismissListener {
-            setStatusBar(0)
+            setStatusBar(Color.TRANSPARENT)
             DropDownUtils.dismiss()
         })
         // The status bar is dimmed only when the popup really opened, because the dismiss listener

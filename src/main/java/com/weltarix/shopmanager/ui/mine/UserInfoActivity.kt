@@ -272,7 +272,7 @@ class UserInfoActivity : BaseActivity<UserInfoPresenterImpl>(), IRequestView {
             // Closing by any route resets the status bar, undoing the dim set below.
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    setStatusBar(0)
+                    setStatusBar(Color.TRANSPARENT)
                 }
             })
 

@@ -33,7 +33,7 @@ abstract class DateClickListener(private val fragment: Fragment) : View.OnClickL
                     }
                 })
         DropDownUtils.setDismissListener(PopupWindow.OnDismissListener {
-            (fragment.activity as BaseActivity<*>).setStatusBar(0)
+            (fragment.activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT)
         })
         if (success) {
             (fragment.activity as BaseActivity<*>).setStatusBar(Color.parseColor("#88888888"))

@@ -93,7 +93,7 @@ class FragmentBossPassengerFlowReport : BaseFragment<BossPassengerFlowReportPres
             })
             // The status bar is restored when the picker closes. It is dimmed only when the picker
             // actually showed.
-            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(0) })
+            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT) })
             if (success) {
                 (activity as BaseActivity<*>).setStatusBar(Color.parseColor("#88888888"))
             }

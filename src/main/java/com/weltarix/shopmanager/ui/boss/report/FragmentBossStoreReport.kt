@@ -79,7 +79,7 @@ class FragmentBossStoreReport : BaseFragment<BossStoreReportPresenterImpl>(), IR
                     })
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    (activity as BaseActivity<*>).setStatusBar(0)
+                    (activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT)
                 }
             })
 

@@ -107,7 +107,7 @@ class FragmentBossTotalReport :BaseFragment<BossTotalReportPresenterImpl>(),IReq
                 // actually shown.
                 DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
-                        (activity as BaseActivity<*>).setStatusBar(0)
+                        (activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT)
                     }
 
                 })

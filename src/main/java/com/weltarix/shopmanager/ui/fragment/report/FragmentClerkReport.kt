@@ -101,8 +101,8 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
                     refreshOnDateChange()
                 }
             })
-            // The status bar is dimmed while the picker is open and reset to 0 when it closes.
-            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(0) })
+            // The status bar is dimmed while the picker is open and made transparent when it closes.
+            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT) })
             if (isDisplay) {
                 (activity as BaseActivity<*>).setStatusBar(Color.parseColor("#88888888"))
             }

@@ -87,7 +87,7 @@ class FragmentStoreReport : BaseFragment<FragmentStoreReportPresenterImpl>(), IR
 
             // Dismissing the picker restores the status bar; it is only dimmed when the picker
             // reports it was shown.
-            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(0) })
+            DropDownUtils.setDismissListener(PopupWindow.OnDismissListener { (activity as BaseActivity<*>).setStatusBar(Color.TRANSPARENT) })
             if (result) {
                 (activity as BaseActivity<*>).setStatusBar(Color.parseColor("#88888888"))
             }
