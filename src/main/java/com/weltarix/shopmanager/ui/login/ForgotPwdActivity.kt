@@ -198,17 +198,18 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
             msg.arg1 = event
             msg.arg2 = result
             msg.obj = data
-            // Handled on the main thread; for events 2 and 3 a result other than -1 carries a Throwable
+            // Handled on the main thread; for a code request or check, a result other than
+            // RESULT_COMPLETE carries a Throwable
             Handler(Looper.getMainLooper(), Handler.Callback { msg ->
                 val event = msg.arg1
                 val result = msg.arg2
                 val data = msg.obj
 
-                if (event == 2) {
-                    if (result != -1) {
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    if (result != SMSSDK.RESULT_COMPLETE) {
                         (data as Throwable).printStackTrace()
                     }
-                }else if (event == 3 && result != -1) {
+                }else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && result != SMSSDK.RESULT_COMPLETE) {
                     (data as Throwable).printStackTrace()
                 }
                 false
