@@ -194,10 +194,10 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
     var eventHandler : EventHandler = object : EventHandler(){
         override fun afterEvent(event: Int, result: Int, data: Any) {
-            val msg = Message()
-            msg.arg1 = event
-            msg.arg2 = result
-            msg.obj = data
+            val message = Message()
+            message.arg1 = event
+            message.arg2 = result
+            message.obj = data
             // Handled on the main thread; for a code request or check, a result other than
             // RESULT_COMPLETE carries a Throwable
             Handler(Looper.getMainLooper(), Handler.Callback { msg ->
@@ -213,7 +213,7 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
                     (data as Throwable).printStackTrace()
                 }
                 false
-            }).sendMessage(msg)
+            }).sendMessage(message)
         }
     }
 }

@@ -81,20 +81,20 @@ class VerifyCodeActivity : BaseActivity<VerifyCodePresenterImpl>(), IRequestView
             // Results are reposted to the main looper so handling always runs on the main thread,
             // whatever thread afterEvent is called on.
             Handler(Looper.getMainLooper(), Handler.Callback { msg ->
-                val event1 = msg.arg1
-                val result1 = msg.arg2
-                val data1 = msg.obj
-                if (event1 == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-                    if (result1 == SMSSDK.RESULT_COMPLETE) {
+                val event = msg.arg1
+                val result = msg.arg2
+                val data = msg.obj
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         //获取验证码成功
                     } else {//如果失败
-                        ((data1 as Throwable).printStackTrace())
+                        ((data as Throwable).printStackTrace())
                     }
-                } else if (event1 == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//校验验证码
-                    if (result1 == SMSSDK.RESULT_COMPLETE) {
+                } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//校验验证码
+                    if (result == SMSSDK.RESULT_COMPLETE) {
                         //校验验证码成功
                     } else {//如果失败
-                        ((data1 as Throwable).printStackTrace())
+                        ((data as Throwable).printStackTrace())
                     }
                 }
                 // Returning false lets the Handler's own handleMessage run after this callback.
