@@ -65,7 +65,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -81,7 +81,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
         findViewById<TextView>(R.id.tvDate).text = intent.getStringExtra("Info") ?: DateUtil.getSystemDate().replace("-", ".")
 
         findViewById<LinearLayout>(R.id.llDate).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val pw = DropDownUtils.showDayWeekMonthPicker(context!!, findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
                     override fun handle(info: String, date: String, type: Int) {
                         dateType = type

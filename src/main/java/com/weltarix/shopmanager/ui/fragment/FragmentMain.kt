@@ -303,11 +303,11 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
         recyclerView.layoutManager= LinearLayoutManager(recyclerView.context)
 
         val listAdapter = SelectAdapter(list)
-        listAdapter.setOnItemClickListener { adaper, _, position ->
+        listAdapter.setOnItemClickListener { adapter, _, position ->
             mSelectType = position
             // The whole list is redrawn so the check mark moves from the old row to the new
             // mSelectType row.
-            adaper.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
             DropDownUtils.dismiss()
             view.tvType.text = list[position]
             // The type only goes into the list params, so only the list is reloaded and the counts

@@ -388,7 +388,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
                             progressDialog?.setProgress(0)
                             progressDialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
                                 override fun onKey(
-                                    arg0: DialogInterface,
+                                    dialogInterface: DialogInterface,
                                     keyCode: Int,
                                     event: KeyEvent
                                 ): Boolean {

@@ -195,12 +195,12 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         val mAdapter = SelectAdapter(data)
         mAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
-            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
-                mSelectPosition = i
+            override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                mSelectPosition = position
                 // Rebinds the rows so the check mark moves to mSelectPosition.
                 adapter.notifyDataSetChanged()
                 DropDownUtils.dismiss()
-                tvSort.text = data[i]
+                tvSort.text = data[position]
                 // Menu position 0 sends tradeType 1 and position 1 sends tradeType 0, so the order
                 // of typeList must match this mapping.
                 when (mSelectPosition) {
