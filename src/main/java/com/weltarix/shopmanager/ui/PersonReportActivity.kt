@@ -75,7 +75,7 @@ class PersonReportActivity : BaseActivity<PersonReportPresenterImpl>(), IRequest
 		// Without an "Info" extra, the label shows today's date with dashes turned into dots.
 		tvDate.text = intent.getStringExtra("Info") ?: DateUtil.getSystemDate().replace("-", ".")
 		llDate.setOnClickListener {
-			val popupWindow =
+			val shown =
 				DropDownUtils.showDayWeekMonthPicker(context!!, llDate, dateType, selectDate, object :
 					DropDownUtils.DayWeekMonthPickerResultHandler {
 					override fun handle(info: String, date: String, type: Int) {
@@ -109,7 +109,7 @@ class PersonReportActivity : BaseActivity<PersonReportPresenterImpl>(), IRequest
 				}
 			})
 			// Dims the status bar only when the picker reports that it was shown.
-			if (popupWindow) {
+			if (shown) {
 				setStatusBar(Color.parseColor("#88888888"))
 			}
 		}

@@ -82,7 +82,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
 
         findViewById<LinearLayout>(R.id.llDate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val pw = DropDownUtils.showDayWeekMonthPicker(context!!, findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
+                val shown = DropDownUtils.showDayWeekMonthPicker(context!!, findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
                     override fun handle(info: String, date: String, type: Int) {
                         dateType = type
                         selectDate = date
@@ -115,7 +115,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
                 })
                 // The status bar is dimmed only when the picker reports it opened. The dismiss
                 // listener set above makes it transparent again.
-                if (pw) {
+                if (shown) {
                     setStatusBar(Color.parseColor("#88888888"))
                 }
             }

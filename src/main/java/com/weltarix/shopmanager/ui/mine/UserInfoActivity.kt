@@ -267,7 +267,7 @@ class UserInfoActivity : BaseActivity<UserInfoPresenterImpl>(), IRequestView {
                 DropDownUtils.dismiss()
             }
 
-            val showOnCenter = DropDownUtils.showOnCenter(view, rlChangeArea)
+            val shown = DropDownUtils.showOnCenter(view, rlChangeArea)
 
             // Closing by any route resets the status bar, undoing the dim set below.
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
@@ -277,7 +277,7 @@ class UserInfoActivity : BaseActivity<UserInfoPresenterImpl>(), IRequestView {
             })
 
             // The status bar is dimmed only when the sheet was actually shown.
-            if (showOnCenter) {
+            if (shown) {
                 setStatusBar(Color.parseColor("#88888888"))
             }
 

@@ -92,7 +92,7 @@ class FragmentBossTotalReport :BaseFragment<BossTotalReportPresenterImpl>(),IReq
         })
         view!!.findViewById<LinearLayout>(R.id.llDate).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val showDayWeekMonthPicker = DropDownUtils.showDayWeekMonthPicker(context!!, view!!.findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
+                val shown = DropDownUtils.showDayWeekMonthPicker(context!!, view!!.findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
                     override fun handle(info: String, date: String, type: Int) {
                         // The choice is written to the shared manager so other report pages pick
                         // it up when they are next shown.
@@ -111,7 +111,7 @@ class FragmentBossTotalReport :BaseFragment<BossTotalReportPresenterImpl>(),IReq
                     }
 
                 })
-                if (showDayWeekMonthPicker) {
+                if (shown) {
                     (activity as BaseActivity<*>).setStatusBar(Color.parseColor("#88888888"))
                 }
             }
