@@ -271,10 +271,8 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         // Stays hidden until setLabelData receives a non-empty list.
         llOption.visibility = View.GONE
 
-        val manager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
-        rlvHead.layoutManager = manager
-        val space = Utils.dp2px(rlvHead.context, 10F)
-        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, space))
+        rlvHead.layoutManager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
+        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(rlvHead.context, 10F)))
         snapListResult?.let {
             faceImageList.addAll(it.data.map { faceData ->
                 FaceImageData(faceData.imagePath, faceData.imageTime)
@@ -284,8 +282,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         faceAdapter!!.setEnableLoadMore(false)
         rlvHead.adapter = faceAdapter
 
-        val record = LinearLayoutManager(rlvRecord.context)
-        rlvRecord.layoutManager = record
+        rlvRecord.layoutManager = LinearLayoutManager(rlvRecord.context)
         // Fixed size and no nested scrolling let these lists scroll with the enclosing page
         // instead of on their own.
         rlvRecord.setHasFixedSize(true)
@@ -294,8 +291,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         traceRecordAdapter!!.setEnableLoadMore(false)
         rlvRecord.adapter = traceRecordAdapter
 
-        val mang = LinearLayoutManager(rlvTag.context)
-        rlvTag.layoutManager = mang
+        rlvTag.layoutManager = LinearLayoutManager(rlvTag.context)
         rlvTag.setHasFixedSize(true)
         rlvTag.isNestedScrollingEnabled = false
         tagAdapter = TagListAdapter(tagList)

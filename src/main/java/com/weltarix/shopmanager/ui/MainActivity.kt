@@ -109,8 +109,7 @@ class MainActivity : BaseActivity<MainPresenterImpl>(), IRequestView {
     private var lastPosition = 0
 
     private fun initFragment() {
-        val fm = supportFragmentManager
-        val fs = fm.fragments
+        val fs = supportFragmentManager.fragments
         // After recreation, rebuild the list from the fragments that the pager adapter restored
         // under its tags for pages 0 to 3, in index order. The labelled return only moves on to
         // the next fragment, so every fragment with a matching tag is added.

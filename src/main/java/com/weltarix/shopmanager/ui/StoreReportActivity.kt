@@ -86,8 +86,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
                     override fun handle(info: String, date: String, type: Int) {
                         dateType = type
                         selectDate = date
-                        val temp: TextView? = findViewById(R.id.tvDate)
-                        temp?.text = info
+                        findViewById<TextView>(R.id.tvDate)?.text = info
                         //按日期类型更新查询区间
                         when (dateType) {
                             0 -> {

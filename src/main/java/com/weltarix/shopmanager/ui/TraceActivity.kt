@@ -154,8 +154,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
         // A non-empty "SnapData" extra is parsed directly. Otherwise the snapshot is fetched by
         // "msgid" and arrives later through setSnapDetail.
         if (intent.getStringExtra("SnapData") != null && !intent.getStringExtra("SnapData").isNullOrEmpty()) {
-            val data: SnapData = Gson().fromJson<SnapData>(intent.getStringExtra("SnapData"), SnapData::class.java)
-            setSnapDetail(data)
+            setSnapDetail(Gson().fromJson(intent.getStringExtra("SnapData"), SnapData::class.java))
         } else {
             mPresenter?.getSnapDetail(SnapDetailParams(intent.getStringExtra("msgid")))
         }

@@ -190,8 +190,7 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
     private fun initRecyclerView() {
         rlvHead.let {
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
-            val mItemDecoration = SimpleDividerDecoration(0, 0, Utils.dp2px(it.context, 10f))
-            it.addItemDecoration(mItemDecoration)
+            it.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(it.context, 10f)))
             faceAdapter = FaceImageAdapter(faceImageList).apply {
                 setEnableLoadMore(false)
             }

@@ -166,7 +166,7 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
         recycleView.layoutManager = LinearLayoutManager(recycleView.context)
         recycleView.adapter = visitorAdapter
         // A transparent 10dp divider acts as spacing between cards.
-        val height = Utils.dp2px(recycleView.context, 10f).toInt()
+        val height = Utils.dp2px(recycleView.context, 10f)
         recycleView.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, height))
 
         //下拉更新

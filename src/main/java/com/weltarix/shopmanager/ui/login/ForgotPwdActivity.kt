@@ -54,8 +54,7 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
                 ToastDialog(context!!).apply {
                     setTitle("密码格式")
-                    val mView = LayoutInflater.from(context).inflate(R.layout.holder_password,null)
-                    setMainView(mView)
+                    setMainView(LayoutInflater.from(context).inflate(R.layout.holder_password,null))
                 }.show()
 
             }
@@ -92,8 +91,7 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
                 params.smsCode = smsCode
 
-                val md5 = Md5Utils.getMd5(pwd)
-                params.password = md5
+                params.password = Md5Utils.getMd5(pwd)
                 mPresenter?.resetPwd(params)
 
             }

@@ -118,10 +118,9 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
         Observable.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe { _ -> startAnim() }
 
         if (null != mPresenter) {
-            val pm = packageManager
-            val packageInfo = pm.getPackageInfo(packageName, 0)
+            val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val params = AppVersionParams(versionCode = packageInfo.versionCode)
-            (mPresenter as SplashPresenterImpl).getAppVersion(params)
+            mPresenter.getAppVersion(params)
         }
         if (SettingsHelper(context).firstStart) {
             var dialog = ToastDialog(context!!)
@@ -133,9 +132,8 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
                 tvInfo.setText(Html.fromHtml("请你务必审慎阅读、充分理解“用户协议”和“隐私政策”个条款，包括但不限于：为了想你提供实时推送、内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息。你可以在“设置”中查看、变更、删除个人信息并管理你的授权。\n" +
                         "你可阅读<a href='http://www.vendor.example/user.html'>《用户协议》</a>和<a href='http://www.vendor.example/privacy.html'>《隐私政策》</a>了解详细信息。如你同意，请点击“同意”开始接受我们的服务。"))
             }
-            var tvInfo1 = view.findViewById<TextView>(R.id.tvInfo)
-            tvInfo1?.let {
-                tvInfo1.setMovementMethod(LinkMovementMethod.getInstance())
+            tvInfo?.let {
+                tvInfo.setMovementMethod(LinkMovementMethod.getInstance())
             }
             dialog.setMainView(view)
             // Declining the agreement closes the app without counting any step.
@@ -179,7 +177,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
 
     private fun checkLogin() {
         if (null != mPresenter) {
-            (mPresenter as SplashPresenterImpl).request()
+            mPresenter.request()
         }
     }
 
@@ -226,8 +224,7 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
     }
 
     fun appUpdate(versionData: AppVersionData?) {
-        val pm = packageManager
-        val packageInfo = pm.getPackageInfo(packageName, 0)
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
         val cancelVersion = SettingsHelper(this).getCancelVersion()
         // An update is offered only when the server version is newer than both the installed one
         // and the last version the user cancelled. For example, installed 10, server 12 and

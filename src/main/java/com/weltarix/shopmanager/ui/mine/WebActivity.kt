@@ -183,7 +183,7 @@ class WebActivity : BaseActivity<AboutPresenterImpl>(), IRequestView {
     protected fun initErrorPage() {
         if (mErrorView == null) {
             mErrorView = View.inflate(this, R.layout.facepass_web_errorview, null)
-            (mErrorView!!.findViewById<View>(R.id.online_error_btn_retry) as RelativeLayout).setOnClickListener(object : View.OnClickListener{
+            mErrorView!!.findViewById<View>(R.id.online_error_btn_retry).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
                     // The flag is cleared before reloading so a successful reload can hide the
                     // error view.

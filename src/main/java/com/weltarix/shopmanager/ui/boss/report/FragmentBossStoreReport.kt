@@ -42,8 +42,7 @@ class FragmentBossStoreReport : BaseFragment<BossStoreReportPresenterImpl>(), IR
     private var selectDate = DateUtil.getSystemDate()
 
     override fun createView(inflater: LayoutInflater?, container: ViewGroup?): View {
-        val view = inflater!!.inflate(R.layout.fragment_boss_store_report, container, false)
-        return view
+        return inflater!!.inflate(R.layout.fragment_boss_store_report, container, false)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
