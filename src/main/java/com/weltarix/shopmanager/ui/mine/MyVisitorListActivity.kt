@@ -70,7 +70,7 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
 
     val visitorList: ArrayList<SnapData> = ArrayList()
     var visitorAdapter: MyVisitorAdapter? = null
-    val params_2 = MyVisitorListParams()
+    val params = MyVisitorListParams()
     val typeList: List<String> = listOf("全部", "已成单", "未成单")
     var mSelectType = 0
     val MODIFY_REQUEST = 0 //访客编辑结果集
@@ -80,8 +80,8 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
     // page 1 with the current filters.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if ((requestCode == MODIFY_REQUEST || requestCode == ADD_REQUEST) && resultCode == Activity.RESULT_OK) {
-            params_2.page = 1
-            mPresenter?.myVisitorList(params_2)
+            params.page = 1
+            mPresenter?.myVisitorList(params)
         }
     }
 
@@ -118,13 +118,13 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
                 // Clearing the text sets name to null, so the name filter is dropped rather than
                 // sent as an empty string. Every search restarts at page 1.
                 if (etSearch!!.text.isNotEmpty()) {
-                    params_2.name = etSearch.text.toString()
-                    params_2.page = 1
-                    mPresenter?.myVisitorList(params_2)
+                    params.name = etSearch.text.toString()
+                    params.page = 1
+                    mPresenter?.myVisitorList(params)
                 } else {
-                    params_2.name = null
-                    params_2.page = 1
-                    mPresenter?.myVisitorList(params_2)
+                    params.name = null
+                    params.page = 1
+                    mPresenter?.myVisitorList(params)
                 }
             }
         }))
@@ -133,13 +133,13 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
                 EditorInfo.IME_ACTION_SEARCH -> {
                     SystemUtils.CloseKeyboard(this)
                     if (etSearch!!.text.isNotEmpty()) {
-                        params_2.name = etSearch.text.toString()
-                        params_2.page = 1
-                        mPresenter?.myVisitorList(params_2)
+                        params.name = etSearch.text.toString()
+                        params.page = 1
+                        mPresenter?.myVisitorList(params)
                     } else {
-                        params_2.name = null
-                        params_2.page = 1
-                        mPresenter?.myVisitorList(params_2)
+                        params.name = null
+                        params.page = 1
+                        mPresenter?.myVisitorList(params)
                     }
                 }
             }
@@ -159,8 +159,8 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
         visitorAdapter?.setOnLoadMoreListener({
             // The page is advanced before the request. setNewData then appends because page is no
             // longer 1.
-            params_2.page++
-            mPresenter?.myVisitorList(params_2)
+            params.page++
+            mPresenter?.myVisitorList(params)
         }, recycleView)
         recycleView.layoutManager = LinearLayoutManager(recycleView.context)
         recycleView.adapter = visitorAdapter
@@ -168,8 +168,8 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary)
         swipeRefresh.setOnRefreshListener {
-            params_2.page = 1
-            mPresenter?.myVisitorList(params_2)
+            params.page = 1
+            mPresenter?.myVisitorList(params)
         }
         //新增访客
         tvSubmit.setOnClickListener {
@@ -179,19 +179,19 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
         //日期选择器
         llDate.setOnClickListener {
             // With no range chosen yet, the picker opens on today for both ends.
-            val beginTime = params_2.startDate?.takeIf {
+            val beginTime = params.startDate?.takeIf {
                 it.isNotEmpty()
             } ?: DateUtil.getTimeFormatter(DateUtil.getSystemTime(), "yyyy-MM-dd")
-            val endTime = params_2.endDate?.takeIf {
+            val endTime = params.endDate?.takeIf {
                 it.isNotEmpty()
             } ?: DateUtil.getTimeFormatter(DateUtil.getSystemTime(), "yyyy-MM-dd")
             val isShow = DropDownUtils.showDatePicker(context!!, llDate, beginTime, endTime, false,
                     object : DropDownUtils.DatePickerResultHandler {
                         override fun handle(startTime: String, endTime: String) {
-                            params_2.startDate = startTime
-                            params_2.endDate = endTime
-                            params_2.page = 1
-                            mPresenter?.myVisitorList(params_2)
+                            params.startDate = startTime
+                            params.endDate = endTime
+                            params.page = 1
+                            mPresenter?.myVisitorList(params)
                             // A single-day range shows one date, otherwise start-end. Dashes
                             // become dots in both cases.
                             if (startTime == endTime) {
@@ -216,7 +216,7 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
             }
         }
         // Initial load with default params, starting on page 1 with no filters set.
-        mPresenter?.myVisitorList(params_2)
+        mPresenter?.myVisitorList(params)
     }
 
     /**
@@ -251,12 +251,12 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
             // Maps the typeList index to the request filter. Index 0 ("全部") sends no dataType,
             // index 1 sends 1, and index 2 sends 0. Changing typeList order breaks this mapping.
             when (mSelectType) {
-                0 -> params_2.dataType = null
-                1 -> params_2.dataType = 1
-                2 -> params_2.dataType = 0
+                0 -> params.dataType = null
+                1 -> params.dataType = 1
+                2 -> params.dataType = 0
             }
-            params_2.page = 1
-            mPresenter?.myVisitorList(params_2)
+            params.page = 1
+            mPresenter?.myVisitorList(params)
         }
         selectAdapter.bindToRecyclerView(recyclerview)
         contentView.findViewById<View>(R.id.dissmiss).setOnClickListener { DropDownUtils.dismiss() }
@@ -288,15 +288,15 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
     }
 
     // Runs for every successful page. Page 1 replaces the list and scrolls to the top, while later
-    // pages append. A page shorter than params_2.row means the server has no more rows: with row
+    // pages append. A page shorter than params.row means the server has no more rows: with row
     // 10, getting 7 rows ends load-more, and getting 10 keeps it on.
     fun setNewData(data: List<SnapData>) {
-        if (params_2.page == 1) {
+        if (params.page == 1) {
             swipeRefresh.isRefreshing = false
             visitorList.clear()
             recycleView.smoothScrollToPosition(0)
         }
-        if (data.size < params_2.row) {
+        if (data.size < params.row) {
             visitorAdapter?.loadMoreEnd()
         } else {
             visitorAdapter?.setEnableLoadMore(true)
