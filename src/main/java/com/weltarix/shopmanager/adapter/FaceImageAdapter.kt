@@ -29,7 +29,7 @@ class FaceImageAdapter(data: List<FaceImageData>?) :
                     helper.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                 }
                 // A null path is passed on as an empty string.
-                PhotoViewActivity.LuanchActivity(mContext, "image_head",item?.imagePath?:"")
+                PhotoViewActivity.LaunchActivity(mContext, "image_head",item?.imagePath?:"")
             })
         }
     }

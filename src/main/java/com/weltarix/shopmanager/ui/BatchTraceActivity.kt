@@ -144,7 +144,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
                     if (Build.VERSION.SDK_INT >= 21) {
                         ivHead.transitionName = "image_head"
                     }
-                    PhotoViewActivity.LuanchActivity(context!!, "image_head", headSnapData!!.imagePath)
+                    PhotoViewActivity.LaunchActivity(context!!, "image_head", headSnapData!!.imagePath)
                 }
 
                 tvTime.text = headSnapData!!.imageTime

@@ -101,7 +101,7 @@ class InvalidVisitorActivity : BaseActivity<InvalidVisitorPresenterImpl>(), IReq
                         imageView = findViewById<ImageView>(R.id.ivHead)
                         imageView.transitionName = "image_head"
                     }
-                    PhotoViewActivity.LuanchActivity(context!!, "image_head", snap.imagePath)
+                    PhotoViewActivity.LaunchActivity(context!!, "image_head", snap.imagePath)
                 }
             }
 

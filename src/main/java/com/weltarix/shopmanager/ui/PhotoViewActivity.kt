@@ -62,7 +62,7 @@ class PhotoViewActivity : BaseActivity<IPresenter>(), IView {
 		/**
 		 * Starts the viewer with the image path and the shared-element transition name.
 		 */
-		fun LuanchActivity(activity: Context, transitionName: String, path: String) {
+		fun LaunchActivity(activity: Context, transitionName: String, path: String) {
 			val intent = Intent(activity, PhotoViewActivity::class.java)
 			intent.putExtra("Path", path)
 			intent.putExtra("TransitionName", transitionName)

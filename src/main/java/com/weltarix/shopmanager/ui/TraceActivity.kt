@@ -475,7 +475,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
                 if (Build.VERSION.SDK_INT >= 21) {
                     ivHead.transitionName = "image_head"
                 }
-                PhotoViewActivity.LuanchActivity(context!!, "image_head", imagePath)
+                PhotoViewActivity.LaunchActivity(context!!, "image_head", imagePath)
             }
             tvTime.setText(imageTime)
             // Member: identity fields are locked, the non-customer and invalid buttons are hidden,

@@ -326,7 +326,7 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
                 if (Build.VERSION.SDK_INT >= 21) {
                     ivHead.transitionName = "image_head"
                 }
-                PhotoViewActivity.LuanchActivity(context!!, "image_head", data.imagePath)
+                PhotoViewActivity.LaunchActivity(context!!, "image_head", data.imagePath)
             }
             Glide.with(context!!)
                     .load(data.imagePath)

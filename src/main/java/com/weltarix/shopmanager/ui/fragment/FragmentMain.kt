@@ -448,7 +448,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                         }
-                        PhotoViewActivity.LuanchActivity(this@FragmentMain.context!!, "image_head",item?.imagePath?:"")
+                        PhotoViewActivity.LaunchActivity(this@FragmentMain.context!!, "image_head",item?.imagePath?:"")
                     }
                 })
 

@@ -475,7 +475,7 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         helperExt.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                     }
-                    PhotoViewActivity.LuanchActivity(this@FragmentVisitor.context!!, "image_head", item?.imagePath ?: "")
+                    PhotoViewActivity.LaunchActivity(this@FragmentVisitor.context!!, "image_head", item?.imagePath ?: "")
                 }
                 helperExt.setOnClickListener(R.id.content) {
                     if (fastClick()) {

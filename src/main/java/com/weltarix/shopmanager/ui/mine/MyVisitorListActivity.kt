@@ -334,7 +334,7 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         it.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                     }
-                    PhotoViewActivity.LuanchActivity(context!!, "image_head", item?.imagePath ?: "")
+                    PhotoViewActivity.LaunchActivity(context!!, "image_head", item?.imagePath ?: "")
                 })
             }
         }
