@@ -109,13 +109,13 @@ class MainActivity : BaseActivity<MainPresenterImpl>(), IRequestView {
     private var lastPosition = 0
 
     private fun initFragment() {
-        val fs = supportFragmentManager.fragments
+        val managerFragments = supportFragmentManager.fragments
         // After recreation, rebuild the list from the fragments that the pager adapter restored
         // under its tags for pages 0 to 3, in index order. The labelled return only moves on to
         // the next fragment, so every fragment with a matching tag is added.
-        if (fragments.size == 0 && fs.size > 0 && fs != null) {
+        if (fragments.size == 0 && managerFragments.size > 0 && managerFragments != null) {
             for (i in 0..3) {
-                fs.forEach continuing@{
+                managerFragments.forEach continuing@{
                     if (it.tag == "android:switcher:${R.id.viewpager}:$i") {
                         fragments.add(it)
                         return@continuing

@@ -60,16 +60,16 @@ class FragmentBossMain :BaseFragment<IRequestPresenter>(),IRequestView {
     }
     override fun initData() {
         // The activity may have no fragment manager, so a null list is treated as empty.
-        var sFragments: List<Fragment>? = activity?.supportFragmentManager?.fragments
-        if (null == sFragments) {
-            sFragments = ArrayList<Fragment>()
+        var managerFragments: List<Fragment>? = activity?.supportFragmentManager?.fragments
+        if (null == managerFragments) {
+            managerFragments = ArrayList<Fragment>()
         }
         // Pages are collected only while the list is empty, so calling initData again adds no
         // duplicates. They are gathered in titles order, so indexes still line up with the tabs.
         if (fragments.size == 0) {
-            if (sFragments!!.size > 0) {
+            if (managerFragments!!.size > 0) {
                 for (i in titles.indices) {
-                    for (f in sFragments!!) {
+                    for (f in managerFragments!!) {
                         if (f.tag == "android:switcher:${R.id.viewPager}:$i") {
                             fragments.add(f)
                         }

@@ -50,16 +50,16 @@ class FragmentReport : BaseFragment<IRequestPresenter>(), IRequestView {
     }
 
     override fun initData() {
-        // This local list shadows the field; the field is reached through this.fragments.
-        val fragments = activity?.supportFragmentManager?.fragments
+        // The pages the activity's fragment manager already holds; the field is this.fragments.
+        val managerFragments = activity?.supportFragmentManager?.fragments
         // Fill only when empty, so a second initData call adds no duplicates.
         if (this.fragments.size == 0) {
             // Reuse fragments already held by the fragment manager, matched by the tag that the
             // pager adapter gave the page of each title
-            if (fragments?.size ?: 0 > 0) {
+            if (managerFragments?.size ?: 0 > 0) {
                 // Looping over titles first keeps tab order, whatever order the manager returns.
                 for (i in titles.indices) {
-                    for (f in fragments!!) {
+                    for (f in managerFragments!!) {
                         if (f.tag == "android:switcher:${R.id.viewPager}:$i") {
                             this.fragments.add(f)
                         }
