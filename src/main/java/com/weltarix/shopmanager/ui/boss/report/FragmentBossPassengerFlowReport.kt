@@ -260,24 +260,24 @@ class FragmentBossPassengerFlowReport : BaseFragment<BossPassengerFlowReportPres
         tvMiddleIntent.text = "中意向：${data.mediumRatio}%"
         tvLowIntent.text = "低意向：${data.lowRatio}%"
 
-        val type1Colors = listOf(resources.getColor(R.color.colorGreen),     //已成单
+        val typeColors = listOf(resources.getColor(R.color.colorGreen),     //已成单
                                        resources.getColor(R.color.colorPrimary), //未成单
                                        resources.getColor(R.color.colorOrange), //未跟进
                                        resources.getColor(R.color.colorRed))    //无效客户
 
-        val type2Colors = listOf(resources.getColor(R.color.colorGreen),
+        val intentionColors = listOf(resources.getColor(R.color.colorGreen),
                                        resources.getColor(R.color.colorPrimary),
                                        resources.getColor(R.color.colorRed))
 
-        // The value order here must match type1Colors: done, doing, dealing, none.
+        // The value order here must match typeColors: done, doing, dealing, none.
         MpChartUtil.drawPatrolPieChart(pieChartType, listOf(data.doneCount.toFloat(), data.doingCount.toFloat(),
                                        data.dealingCount.toFloat(), data.noneCount.toFloat()),
-                type1Colors, resources.getColor(R.color.textNormalColor))
+                typeColors, resources.getColor(R.color.textNormalColor))
 
         // High, medium and low ratios pair with green, primary and red in that order.
         MpChartUtil.drawPatrolPieChart(pieChartIntention, listOf(data.highRatio.toFloat(), data.mediumRatio.toFloat(),
                                        data.lowRatio.toFloat()),
-                type2Colors, resources.getColor(R.color.textNormalColor))
+                intentionColors, resources.getColor(R.color.textNormalColor))
     }
 
     fun setCategoryData(data: List<CategoryListCountData>) {

@@ -180,12 +180,12 @@ class FragmentPassengerFlowReport : BaseFragment<PassengerFlowReportPresenterImp
         tvMiddleIntent.text = "中意向：${data.mediumRatio}%"
         tvLowIntent.text = "低意向：${data.lowRatio}%"
 
-        val colors1 = listOf(resources.getColor(R.color.colorGreen), resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrange), resources.getColor(R.color.colorRed))
-        val colors2 = listOf(resources.getColor(R.color.colorGreen), resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorRed))
+        val typeColors = listOf(resources.getColor(R.color.colorGreen), resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorOrange), resources.getColor(R.color.colorRed))
+        val intentionColors = listOf(resources.getColor(R.color.colorGreen), resources.getColor(R.color.colorPrimary), resources.getColor(R.color.colorRed))
 
-        // Slice order matches colors1: done, doing, dealing, none.
-        MpChartUtil.drawPatrolPieChart(pieChartType, listOf(data.doneCount.toFloat(), data.doingCount.toFloat(), data.dealingCount.toFloat(), data.noneCount.toFloat()), colors1, resources.getColor(R.color.textNormalColor))
-        MpChartUtil.drawPatrolPieChart(pieChartIntention, listOf(data.highRatio.toFloat(), data.mediumRatio.toFloat(), data.lowRatio.toFloat()), colors2, resources.getColor(R.color.textNormalColor))
+        // Slice order matches typeColors: done, doing, dealing, none.
+        MpChartUtil.drawPatrolPieChart(pieChartType, listOf(data.doneCount.toFloat(), data.doingCount.toFloat(), data.dealingCount.toFloat(), data.noneCount.toFloat()), typeColors, resources.getColor(R.color.textNormalColor))
+        MpChartUtil.drawPatrolPieChart(pieChartIntention, listOf(data.highRatio.toFloat(), data.mediumRatio.toFloat(), data.lowRatio.toFloat()), intentionColors, resources.getColor(R.color.textNormalColor))
     }
 
 
@@ -221,21 +221,21 @@ class FragmentPassengerFlowReport : BaseFragment<PassengerFlowReportPresenterImp
                 // Runs after layout, because measuredWidth of rlContainer is still 0 while the row
                 // is being bound.
                 getView<TextView>(R.id.tvCount).post {
-                    val params = getView<TextView>(R.id.tvType).layoutParams
+                    val typeParams = getView<TextView>(R.id.tvType).layoutParams
                     // Every label gets the width of the longest brand name, so all bars start at
                     // the same horizontal position.
-                    params.width = getView<TextView>(R.id.tvType).paint.measureText(maxLengthText).toInt()
-                    getView<TextView>(R.id.tvType).layoutParams = params
+                    typeParams.width = getView<TextView>(R.id.tvType).paint.measureText(maxLengthText).toInt()
+                    getView<TextView>(R.id.tvType).layoutParams = typeParams
 
                     // Bar width is proportional to the largest intent count
                     val maxWidth = getView<RelativeLayout>(R.id.rlContainer).measuredWidth
-                    val params2 = getView<TextView>(R.id.tvCount).layoutParams
+                    val countParams = getView<TextView>(R.id.tvCount).layoutParams
                     // Width is scaled against the largest count, multiplying before the integer
                     // division so small counts keep precision. With maxWidth 600, intentCount 30
                     // and maxCount 60 the bar is 600 * 30 / 60 = 300. When every count is zero,
                     // maxCount is 0 and the bar width is set to 0 instead of dividing.
-                    params2.width = if (maxCount > 0) maxWidth * (item?.intentCount ?: 1) / maxCount else 0
-                    getView<TextView>(R.id.tvCount).layoutParams = params2
+                    countParams.width = if (maxCount > 0) maxWidth * (item?.intentCount ?: 1) / maxCount else 0
+                    getView<TextView>(R.id.tvCount).layoutParams = countParams
                 }
             }
         }
