@@ -171,14 +171,14 @@ class FragmentBossClerkReport : BaseFragment<BossClerkReportPresenterImpl>(), IR
      */
     private fun updateButtonState(position: Int) {
         val icons = listOf(ivSort, ivStore)
-        val message = listOf(tvSort, tvStore)
-        for ((key, value) in message.withIndex()) {
-            if (position == key) {
-                icons[key].setImageResource(R.mipmap.triangle_up)
-                value.setTextColor(resources.getColor(R.color.colorPrimary))
+        val texts = listOf(tvSort, tvStore)
+        for ((index, text) in texts.withIndex()) {
+            if (position == index) {
+                icons[index].setImageResource(R.mipmap.triangle_up)
+                text.setTextColor(resources.getColor(R.color.colorPrimary))
             } else {
-                icons[key].setImageResource(R.mipmap.triangle_down)
-                value.setTextColor(Color.BLACK)
+                icons[index].setImageResource(R.mipmap.triangle_down)
+                text.setTextColor(Color.BLACK)
             }
         }
     }

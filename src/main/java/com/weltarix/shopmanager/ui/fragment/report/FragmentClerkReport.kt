@@ -112,18 +112,18 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
         clerkAdapter = ClerkAdapter(clerkList)
         clerkAdapter?.onItemClickListener = object:BaseQuickAdapter.OnItemClickListener{
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val mIntent = Intent(activity, PersonReportActivity::class.java)
+                val intent = Intent(activity, PersonReportActivity::class.java)
                 // The position indexes clerkList directly because the adapter is backed by that
                 // list.
-                mIntent.putExtra("PersonAccount",clerkList[position].phoneNo)
-                mIntent.putExtra("PersonName",clerkList[position].nickname)
-                mIntent.putExtra("AreaCode",clerkList[position].areaCode)
-                mIntent.putExtra("DateType",dateType)
-                mIntent.putExtra("SelectDate",selectDate)
+                intent.putExtra("PersonAccount",clerkList[position].phoneNo)
+                intent.putExtra("PersonName",clerkList[position].nickname)
+                intent.putExtra("AreaCode",clerkList[position].areaCode)
+                intent.putExtra("DateType",dateType)
+                intent.putExtra("SelectDate",selectDate)
                 // Passes the shown date label, not ReportDateManager.info, so the detail screen
                 // shows the same text.
-                mIntent.putExtra("Info",tvDate.text.toString())
-                startActivity(mIntent)}
+                intent.putExtra("Info",tvDate.text.toString())
+                startActivity(intent)}
         }
 
         clerkAdapter?.setOnLoadMoreListener(object : BaseQuickAdapter.RequestLoadMoreListener {
@@ -193,8 +193,8 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
         val holderView = LayoutInflater.from(context).inflate(R.layout.holder_recycler, null)
         val recyclerView: RecyclerView = holderView.findViewById<RecyclerView>(R.id.recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        val mAdapter = SelectAdapter(data)
-        mAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
+        val selectAdapter = SelectAdapter(data)
+        selectAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 mSelectPosition = position
                 // Rebinds the rows so the check mark moves to mSelectPosition.
@@ -215,7 +215,7 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
                 mPresenter?.clerkReportList(params)
             }
         }
-        mAdapter.bindToRecyclerView(recyclerView)
+        selectAdapter.bindToRecyclerView(recyclerView)
         holderView.findViewById<View>(R.id.dissmiss).setOnClickListener { DropDownUtils.dismiss() }
         holderView.findViewById<View>(R.id.vDissmiss).setOnClickListener { DropDownUtils.dismiss() }
         val isDisplay = DropDownUtils.show(holderView, view)
@@ -253,17 +253,17 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
                 // Deferred with post because measuredWidth is still 0 until the row has been laid
                 // out.
                 helper.getView<ImageView>(R.id.ivTraceCount).post {
-                    val allCount = helper.getView<ImageView>(R.id.ivTraceView).measuredWidth
+                    val traceTrackWidth = helper.getView<ImageView>(R.id.ivTraceView).measuredWidth
                     // Bar length scales count against maxCount, e.g. a 300px track, count 5 and
                     // maxCount 10 give 150px, and the count label's width (say 20px) is then taken
                     // off, leaving 130px. A null item counts as 1.
-                    val hasCountWidth: Int = allCount * (item?.hasCount ?: 1) / maxCount
+                    val hasCountWidth: Int = traceTrackWidth * (item?.hasCount ?: 1) / maxCount
                     val tvTraceCountWidth: Int = helper.getView<TextView>(R.id.tvTraceCount).paint.measureText(item?.hasCount.toString()).toInt()
                     val layoutParams = helper.getView<ImageView>(R.id.ivTraceCount).layoutParams
                     layoutParams.width = hasCountWidth - tvTraceCountWidth
                     helper.getView<ImageView>(R.id.ivTraceCount).layoutParams = layoutParams
-                    val allCountBuy = helper.getView<ImageView>(R.id.ivBuyView).measuredWidth
-                    val buyCountWidth: Int = allCountBuy * (item?.doneCount ?: 1) / maxCount
+                    val buyTrackWidth = helper.getView<ImageView>(R.id.ivBuyView).measuredWidth
+                    val buyCountWidth: Int = buyTrackWidth * (item?.doneCount ?: 1) / maxCount
                     val tvBuyCountWidth: Int = helper.getView<TextView>(R.id.tvBuyCount).paint.measureText(item?.doneCount.toString()).toInt()
                     val layoutParamsBuy = helper.getView<ImageView>(R.id.ivBuyCount).layoutParams
                     layoutParamsBuy.width = buyCountWidth - tvBuyCountWidth
