@@ -251,7 +251,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
             // Tag groups with nothing selected are left out entirely, and a null tagValue is sent
             // as an empty string.
             val labelList = tagList
-                    .map { LabelList(it.tagName, it.tagList.filter { x -> x.select }.map { y -> y.tagValue ?: "" }) }
+                    .map { LabelList(it.tagName, it.tagList.filter { tag -> tag.select }.map { tag -> tag.tagValue ?: "" }) }
                     .filter { it.tagValues.isNotEmpty() }
 
             reqParams.labelList = labelList
@@ -274,8 +274,8 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         rlvHead.layoutManager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
         rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(rlvHead.context, 10F)))
         snapListResult?.let {
-            faceImageList.addAll(it.data.map { faceData ->
-                FaceImageData(faceData.imagePath, faceData.imageTime)
+            faceImageList.addAll(it.data.map { snap ->
+                FaceImageData(snap.imagePath, snap.imageTime)
             })
         }
         faceAdapter = FaceImageAdapter(faceImageList)
@@ -339,8 +339,8 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         // skipping only the one whose path equals the head image.
         faceImageList.clear()
         snapListResult?.let {
-            faceImageList.addAll(it.data.map { faceData ->
-                FaceImageData(faceData.imagePath, faceData.imageTime)
+            faceImageList.addAll(it.data.map { snap ->
+                FaceImageData(snap.imagePath, snap.imageTime)
             })
         }
         faceImageList.addAll(data.filter { it.imagePath != headSnapData?.imagePath })

@@ -361,11 +361,11 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
 
     internal fun setVisitorType(type: Int) {
         val dialog = ToastDialog(context!!)
-        val holder_visitor_type = LayoutInflater.from(dialog.context).inflate(R.layout.holder_visitor_type, null)
-        Glide.with(holder_visitor_type.context!!).load(snapData?.imagePath).into(holder_visitor_type.findViewById<ImageView>(R.id.ivVisitor))
-        val holder = holder_visitor_type.findViewById<TextView>(R.id.tvInfo)
-        holder.setText(if (type == 1) "确定标记为无效客户吗？" else "确定标记为非客户吗？")
-        dialog.setMainView(holder_visitor_type)
+        val contentView = LayoutInflater.from(dialog.context).inflate(R.layout.holder_visitor_type, null)
+        Glide.with(contentView.context!!).load(snapData?.imagePath).into(contentView.findViewById<ImageView>(R.id.ivVisitor))
+        val tvInfo = contentView.findViewById<TextView>(R.id.tvInfo)
+        tvInfo.setText(if (type == 1) "确定标记为无效客户吗？" else "确定标记为非客户吗？")
+        dialog.setMainView(contentView)
         dialog.setNegativeButton("取消", null)
         // The mark request is sent only after confirmation, and only when snapData and the
         // presenter both exist.

@@ -429,7 +429,7 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
     inner class VisitorAdapter(dataList: MutableList<SnapData>?) :
             BaseQuickAdapter<SnapData, BaseViewHolder>(R.layout.item_visitor_list, dataList) {
         override fun convert(helper: BaseViewHolder?, item: SnapData?) {
-            helper?.let { helperExt ->
+            helper?.let { holder ->
                 Glide.with(this@FragmentVisitor.context!!)
                         .load(if (item?.isVip == 1) {
                             item.imagePath
@@ -437,27 +437,27 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
                             item?.imagePath
                         })
                         .apply((RequestOptions().transform(RoundedCorners(12)).placeholder(R.mipmap.default_head).error(R.mipmap.default_head)))
-                        .into(helperExt.getView<ImageView>(R.id.ivHead))
-                helperExt.setText(R.id.tvTime, item?.imageTime)
+                        .into(holder.getView<ImageView>(R.id.ivHead))
+                holder.setText(R.id.tvTime, item?.imageTime)
                 if (item?.isVip == 1) {
-                    helperExt.setText(R.id.tvName, item.personName)
+                    holder.setText(R.id.tvName, item.personName)
                 } else {
                     // Non-VIP rows are labelled by vipType: -1 first visit, 0 non-customer, 1
                     // invalid.
                     when (item?.vipType) {
-                        -1 -> helperExt.setText(R.id.tvName, "初次到访")
-                        0 -> helperExt.setText(R.id.tvName, "非客户")
-                        1 -> helperExt.setText(R.id.tvName, "无效客户")
+                        -1 -> holder.setText(R.id.tvName, "初次到访")
+                        0 -> holder.setText(R.id.tvName, "非客户")
+                        1 -> holder.setText(R.id.tvName, "无效客户")
                     }
                 }
-                helperExt.setVisible(R.id.ivBuy, item?.vipType == 3)
-                helperExt.setVisible(R.id.tvHandle, item?.traceType != 1)
-                helperExt.setVisible(R.id.tvTrace, item?.traceType != 1)
+                holder.setVisible(R.id.ivBuy, item?.vipType == 3)
+                holder.setVisible(R.id.tvHandle, item?.traceType != 1)
+                holder.setVisible(R.id.tvTrace, item?.traceType != 1)
                 // roleType 1 never sees the handle button, whatever traceType is.
                 if (AccountManager.getInstance().loginData?.roleType == 1) {
-                    helperExt.setVisible(R.id.tvHandle, false)
+                    holder.setVisible(R.id.tvHandle, false)
                 }
-                helperExt.setOnClickListener(R.id.tvHandle) {
+                holder.setOnClickListener(R.id.tvHandle) {
                     if (fastClick()) {
                         return@setOnClickListener
                     }
@@ -466,18 +466,18 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
                     intent.putExtra("SnapData", Gson().toJson(item))
                     startActivityForResult(intent, TRACE_REQUEST)
                 }
-                helperExt.setOnClickListener(R.id.ivHead) {
+                holder.setOnClickListener(R.id.ivHead) {
                     if (fastClick()) {
                         return@setOnClickListener
                     }
                     // transitionName exists only from Lollipop on, where the shared image
                     // transition is used.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        helperExt.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
+                        holder.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                     }
                     PhotoViewActivity.LaunchActivity(this@FragmentVisitor.context!!, "image_head", item?.imagePath ?: "")
                 }
-                helperExt.setOnClickListener(R.id.content) {
+                holder.setOnClickListener(R.id.content) {
                     if (fastClick()) {
                         return@setOnClickListener
                     }
@@ -501,14 +501,14 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
                 }
                 // Swipe actions are offered only while the row is untraced. The click handlers
                 // read layoutPosition when clicked, not when bound.
-                helperExt.getView<EasySwipeMenuLayout>(R.id.swipeMenuLayout).apply {
+                holder.getView<EasySwipeMenuLayout>(R.id.swipeMenuLayout).apply {
                     setCanLeftSwipe(item?.traceType != 1)
                     setCanRightSwipe(false)
-                    helperExt.setOnClickListener(R.id.tvInvalidVisitor) {
-                        setVisitorType(1, item, helperExt.layoutPosition)
+                    holder.setOnClickListener(R.id.tvInvalidVisitor) {
+                        setVisitorType(1, item, holder.layoutPosition)
                     }
-                    helperExt.setOnClickListener(R.id.tvVisitor) {
-                        setVisitorType(0, item, helperExt.layoutPosition)
+                    holder.setOnClickListener(R.id.tvVisitor) {
+                        setVisitorType(0, item, holder.layoutPosition)
                     }
                 }
             }
@@ -518,16 +518,16 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
     inner class SelectAdapter(dataList: List<String>?) :
             BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_select_list, dataList) {
         override fun convert(helper: BaseViewHolder?, item: String?) {
-            helper?.let { helperExt ->
-                helperExt.setText(R.id.tvName, item)
+            helper?.let { holder ->
+                holder.setText(R.id.tvName, item)
                 // Highlights the row whose position equals mSelectType, so the list order must
                 // match typeList.
-                if (mSelectType == helperExt.layoutPosition) {
-                    helperExt.setTextColor(R.id.tvName, resources.getColor(R.color.colorPrimary))
-                    helperExt.setVisible(R.id.ivCheck, true)
+                if (mSelectType == holder.layoutPosition) {
+                    holder.setTextColor(R.id.tvName, resources.getColor(R.color.colorPrimary))
+                    holder.setVisible(R.id.ivCheck, true)
                 } else {
-                    helperExt.setTextColor(R.id.tvName, Color.BLACK)
-                    helperExt.setVisible(R.id.ivCheck, false)
+                    holder.setTextColor(R.id.tvName, Color.BLACK)
+                    holder.setVisible(R.id.ivCheck, false)
                 }
             }
         }
@@ -536,16 +536,16 @@ class FragmentVisitor : BaseFragment<VisitorListPresenterImpl>(), IRequestView {
     inner class StoreAdapter(dataList: List<AreaData>?) :
             BaseQuickAdapter<AreaData, BaseViewHolder>(R.layout.item_select_list, dataList) {
         override fun convert(helper: BaseViewHolder?, item: AreaData?) {
-            helper?.let { helperExt ->
-                helperExt.setText(R.id.tvName, item?.areaName)
+            helper?.let { holder ->
+                holder.setText(R.id.tvName, item?.areaName)
                 // Stores are highlighted by matching areaCode, whereas SelectAdapter highlights by
                 // row position.
                 if (mSelectStoreCode == item?.areaCode) {
-                    helperExt.setTextColor(R.id.tvName, resources.getColor(R.color.colorPrimary))
-                    helperExt.setVisible(R.id.ivCheck, true)
+                    holder.setTextColor(R.id.tvName, resources.getColor(R.color.colorPrimary))
+                    holder.setVisible(R.id.ivCheck, true)
                 } else {
-                    helperExt.setTextColor(R.id.tvName, Color.BLACK)
-                    helperExt.setVisible(R.id.ivCheck, false)
+                    holder.setTextColor(R.id.tvName, Color.BLACK)
+                    holder.setVisible(R.id.ivCheck, false)
                 }
             }
         }

@@ -289,9 +289,9 @@ class SplashActivity : BaseActivity<SplashPresenterImpl>(), IRequestView {
         dialog.setPositiveButton("前往设置", View.OnClickListener {
             dialog.dismiss()
             val packageURI = Uri.parse("package:$packageName")
-            val uninstallIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
+            val settingsIntent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI)
             // The user's choice comes back in onActivityResult under PERMISSION_REQUEST.
-            startActivityForResult(uninstallIntent, PERMISSION_REQUEST)
+            startActivityForResult(settingsIntent, PERMISSION_REQUEST)
         })
         dialog.setCanceledOnTouchOutside(false)
         this.dialog = dialog

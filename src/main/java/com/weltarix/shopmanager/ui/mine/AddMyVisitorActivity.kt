@@ -158,9 +158,9 @@ class AddMyVisitorActivity : BaseActivity<AddMyVisitorPresenterImpl>(), IRequest
             }
 
             //获取选中的标签
-            val selectLabelList = tagList.map { labelList ->
-                val labelName = labelList.tagName
-                val labelValueList = labelList.tagList.filter { it.select }.map {
+            val selectLabelList = tagList.map { tagGroup ->
+                val labelName = tagGroup.tagName
+                val labelValueList = tagGroup.tagList.filter { it.select }.map {
                     // A null value becomes "", so a selected tag still counts and keeps its group
                     // from being dropped below.
                     it.tagValue ?: ""
