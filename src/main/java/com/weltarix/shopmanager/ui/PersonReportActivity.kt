@@ -169,7 +169,7 @@ class PersonReportActivity : BaseActivity<PersonReportPresenterImpl>(), IRequest
 			tvTraceRate.text = "${Math.round(data.hasCount * 100 / data.sumCount.toDouble())}%"
 			tvValidRate.text = "${Math.round(data.meaningCount * 100 / data.sumCount.toDouble())}%"
 			// sumCount is the base of every ratio, so it always shows 100% when non-zero.
-			tvTotalRate.text = "${100}%"
+			tvTotalRate.text = "100%"
 		} else {
 			tvTraceRate.text = "0%"
 			tvTotalRate.text = "0%"
