@@ -144,7 +144,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
                     if (Build.VERSION.SDK_INT >= 21) {
                         ivHead.transitionName = "image_head"
                     }
-                    PhotoViewActivity.LuanchActivity(context!!, "image_head", headSnapData!!.imagePath)
+                    PhotoViewActivity.LaunchActivity(context!!, "image_head", headSnapData!!.imagePath)
                 }
 
                 tvTime.text = headSnapData!!.imageTime
@@ -251,7 +251,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
             // Tag groups with nothing selected are left out entirely, and a null tagValue is sent
             // as an empty string.
             val labelList = tagList
-                    .map { LabelList(it.tagName, it.tagList.filter { x -> x.select }.map { y -> y.tagValue ?: "" }) }
+                    .map { LabelList(it.tagName, it.tagList.filter { tag -> tag.select }.map { tag -> tag.tagValue ?: "" }) }
                     .filter { it.tagValues.isNotEmpty() }
 
             reqParams.labelList = labelList
@@ -271,21 +271,18 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         // Stays hidden until setLabelData receives a non-empty list.
         llOption.visibility = View.GONE
 
-        val manager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
-        rlvHead.layoutManager = manager
-        val space = Utils.dp2px(rlvHead.context, 10F)
-        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, space))
+        rlvHead.layoutManager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
+        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(rlvHead.context, 10F)))
         snapListResult?.let {
-            faceImageList.addAll(it.data.map { faceData ->
-                FaceImageData(faceData.imagePath, faceData.imageTime)
+            faceImageList.addAll(it.data.map { snap ->
+                FaceImageData(snap.imagePath, snap.imageTime)
             })
         }
         faceAdapter = FaceImageAdapter(faceImageList)
         faceAdapter!!.setEnableLoadMore(false)
         rlvHead.adapter = faceAdapter
 
-        val record = LinearLayoutManager(rlvRecord.context)
-        rlvRecord.layoutManager = record
+        rlvRecord.layoutManager = LinearLayoutManager(rlvRecord.context)
         // Fixed size and no nested scrolling let these lists scroll with the enclosing page
         // instead of on their own.
         rlvRecord.setHasFixedSize(true)
@@ -294,8 +291,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         traceRecordAdapter!!.setEnableLoadMore(false)
         rlvRecord.adapter = traceRecordAdapter
 
-        val mang = LinearLayoutManager(rlvTag.context)
-        rlvTag.layoutManager = mang
+        rlvTag.layoutManager = LinearLayoutManager(rlvTag.context)
         rlvTag.setHasFixedSize(true)
         rlvTag.isNestedScrollingEnabled = false
         tagAdapter = TagListAdapter(tagList)
@@ -343,8 +339,8 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         // skipping only the one whose path equals the head image.
         faceImageList.clear()
         snapListResult?.let {
-            faceImageList.addAll(it.data.map { faceData ->
-                FaceImageData(faceData.imagePath, faceData.imageTime)
+            faceImageList.addAll(it.data.map { snap ->
+                FaceImageData(snap.imagePath, snap.imageTime)
             })
         }
         faceImageList.addAll(data.filter { it.imagePath != headSnapData?.imagePath })

@@ -65,7 +65,7 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         findViewById<RelativeLayout>(R.id.rlBack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
         })
@@ -81,13 +81,12 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
         findViewById<TextView>(R.id.tvDate).text = intent.getStringExtra("Info") ?: DateUtil.getSystemDate().replace("-", ".")
 
         findViewById<LinearLayout>(R.id.llDate).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
-                val pw = DropDownUtils.showDayWeekMonthPicker(context!!, findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
+            override fun onClick(v: View?) {
+                val shown = DropDownUtils.showDayWeekMonthPicker(context!!, findViewById<LinearLayout>(R.id.llDate), dateType, selectDate, object : DropDownUtils.DayWeekMonthPickerResultHandler {
                     override fun handle(info: String, date: String, type: Int) {
                         dateType = type
                         selectDate = date
-                        val temp: TextView? = findViewById(R.id.tvDate)
-                        temp?.text = info
+                        findViewById<TextView>(R.id.tvDate)?.text = info
                         //按日期类型更新查询区间
                         when (dateType) {
                             0 -> {
@@ -109,13 +108,13 @@ class StoreReportActivity : BaseActivity<StoreReportPresenterImpl>(), IRequestVi
                 })
                 DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                     override fun onDismiss() {
-                        setStatusBar(0)
+                        setStatusBar(Color.TRANSPARENT)
                     }
 
                 })
                 // The status bar is dimmed only when the picker reports it opened. The dismiss
-                // listener set above restores colour 0.
-                if (pw) {
+                // listener set above makes it transparent again.
+                if (shown) {
                     setStatusBar(Color.parseColor("#88888888"))
                 }
             }

@@ -154,8 +154,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
         // A non-empty "SnapData" extra is parsed directly. Otherwise the snapshot is fetched by
         // "msgid" and arrives later through setSnapDetail.
         if (intent.getStringExtra("SnapData") != null && !intent.getStringExtra("SnapData").isNullOrEmpty()) {
-            val data: SnapData = Gson().fromJson<SnapData>(intent.getStringExtra("SnapData"), SnapData::class.java)
-            setSnapDetail(data)
+            setSnapDetail(Gson().fromJson(intent.getStringExtra("SnapData"), SnapData::class.java))
         } else {
             mPresenter?.getSnapDetail(SnapDetailParams(intent.getStringExtra("msgid")))
         }
@@ -328,7 +327,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
             DropDownUtils.showOnCenter(view, tvMismatch)
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    setStatusBar(0)
+                    setStatusBar(Color.TRANSPARENT)
                 }
             })
         }
@@ -362,11 +361,11 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
 
     internal fun setVisitorType(type: Int) {
         val dialog = ToastDialog(context!!)
-        val holder_visitor_type = LayoutInflater.from(dialog.context).inflate(R.layout.holder_visitor_type, null)
-        Glide.with(holder_visitor_type.context!!).load(snapData?.imagePath).into(holder_visitor_type.findViewById<ImageView>(R.id.ivVisitor))
-        val holder = holder_visitor_type.findViewById<TextView>(R.id.tvInfo)
-        holder.setText(if (type == 1) "确定标记为无效客户吗？" else "确定标记为非客户吗？")
-        dialog.setMainView(holder_visitor_type)
+        val contentView = LayoutInflater.from(dialog.context).inflate(R.layout.holder_visitor_type, null)
+        Glide.with(contentView.context!!).load(snapData?.imagePath).into(contentView.findViewById<ImageView>(R.id.ivVisitor))
+        val tvInfo = contentView.findViewById<TextView>(R.id.tvInfo)
+        tvInfo.setText(if (type == 1) "确定标记为无效客户吗？" else "确定标记为非客户吗？")
+        dialog.setMainView(contentView)
         dialog.setNegativeButton("取消", null)
         // The mark request is sent only after confirmation, and only when snapData and the
         // presenter both exist.
@@ -476,7 +475,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
                 if (Build.VERSION.SDK_INT >= 21) {
                     ivHead.transitionName = "image_head"
                 }
-                PhotoViewActivity.LuanchActivity(context!!, "image_head", imagePath)
+                PhotoViewActivity.LaunchActivity(context!!, "image_head", imagePath)
             }
             tvTime.setText(imageTime)
             // Member: identity fields are locked, the non-customer and invalid buttons are hidden,

@@ -175,9 +175,9 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
             }
             DropDownUtils.dismiss()
         })
-        // Closing the popup in any way resets the status bar colour to 0.
+        // Closing the popup in any way makes the status bar transparent again.
         DropDownUtils.setDismissListener(PopupWindow.OnDismissListener {
-            setStatusBar(0)
+            setStatusBar(Color.TRANSPARENT)
             DropDownUtils.dismiss()
         })
         // The status bar is dimmed only when the popup really opened, because the dismiss listener
@@ -190,8 +190,7 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
     private fun initRecyclerView() {
         rlvHead.let {
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
-            val mItemDecoration = SimpleDividerDecoration(0, 0, Utils.dp2px(it.context, 10f))
-            it.addItemDecoration(mItemDecoration)
+            it.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(it.context, 10f)))
             faceAdapter = FaceImageAdapter(faceImageList).apply {
                 setEnableLoadMore(false)
             }
@@ -327,7 +326,7 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
                 if (Build.VERSION.SDK_INT >= 21) {
                     ivHead.transitionName = "image_head"
                 }
-                PhotoViewActivity.LuanchActivity(context!!, "image_head", data.imagePath)
+                PhotoViewActivity.LaunchActivity(context!!, "image_head", data.imagePath)
             }
             Glide.with(context!!)
                     .load(data.imagePath)

@@ -303,11 +303,11 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
         recyclerView.layoutManager= LinearLayoutManager(recyclerView.context)
 
         val listAdapter = SelectAdapter(list)
-        listAdapter.setOnItemClickListener { adaper, _, position ->
+        listAdapter.setOnItemClickListener { adapter, _, position ->
             mSelectType = position
             // The whole list is redrawn so the check mark moves from the old row to the new
             // mSelectType row.
-            adaper.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
             DropDownUtils.dismiss()
             view.tvType.text = list[position]
             // The type only goes into the list params, so only the list is reloaded and the counts
@@ -408,8 +408,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
                     )
                     .into(getView<ImageView>(R.id.ivHead))
 
-                // capture time label
-                setText(2131296810,item?.imageTime)
+                setText(R.id.tvTime,item?.imageTime)
                 // Known customers show their name. Others show a label from vipType, and values
                 // outside -1..1 leave the text unchanged.
                 if(item?.isVip == 1){
@@ -449,7 +448,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                             getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                         }
-                        PhotoViewActivity.LuanchActivity(this@FragmentMain.context!!, "image_head",item?.imagePath?:"")
+                        PhotoViewActivity.LaunchActivity(this@FragmentMain.context!!, "image_head",item?.imagePath?:"")
                     }
                 })
 

@@ -54,8 +54,7 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
                 ToastDialog(context!!).apply {
                     setTitle("密码格式")
-                    val mView = LayoutInflater.from(context).inflate(R.layout.holder_password,null)
-                    setMainView(mView)
+                    setMainView(LayoutInflater.from(context).inflate(R.layout.holder_password,null))
                 }.show()
 
             }
@@ -92,8 +91,7 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
                 params.smsCode = smsCode
 
-                val md5 = Md5Utils.getMd5(pwd)
-                params.password = md5
+                params.password = Md5Utils.getMd5(pwd)
                 mPresenter?.resetPwd(params)
 
             }
@@ -194,25 +192,26 @@ class ForgotPwdActivity : BaseActivity<ForgotPwdPresenterImpl>(), IRequestView {
 
     var eventHandler : EventHandler = object : EventHandler(){
         override fun afterEvent(event: Int, result: Int, data: Any) {
-            val msg = Message()
-            msg.arg1 = event
-            msg.arg2 = result
-            msg.obj = data
-            // Handled on the main thread; for events 2 and 3 a result other than -1 carries a Throwable
+            val message = Message()
+            message.arg1 = event
+            message.arg2 = result
+            message.obj = data
+            // Handled on the main thread; for a code request or check, a result other than
+            // RESULT_COMPLETE carries a Throwable
             Handler(Looper.getMainLooper(), Handler.Callback { msg ->
                 val event = msg.arg1
                 val result = msg.arg2
                 val data = msg.obj
 
-                if (event == 2) {
-                    if (result != -1) {
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    if (result != SMSSDK.RESULT_COMPLETE) {
                         (data as Throwable).printStackTrace()
                     }
-                }else if (event == 3 && result != -1) {
+                }else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE && result != SMSSDK.RESULT_COMPLETE) {
                     (data as Throwable).printStackTrace()
                 }
                 false
-            }).sendMessage(msg)
+            }).sendMessage(message)
         }
     }
 }

@@ -267,17 +267,17 @@ class UserInfoActivity : BaseActivity<UserInfoPresenterImpl>(), IRequestView {
                 DropDownUtils.dismiss()
             }
 
-            val showOnCenter = DropDownUtils.showOnCenter(view, rlChangeArea)
+            val shown = DropDownUtils.showOnCenter(view, rlChangeArea)
 
             // Closing by any route resets the status bar, undoing the dim set below.
             DropDownUtils.setDismissListener(object : PopupWindow.OnDismissListener {
                 override fun onDismiss() {
-                    setStatusBar(0)
+                    setStatusBar(Color.TRANSPARENT)
                 }
             })
 
             // The status bar is dimmed only when the sheet was actually shown.
-            if (showOnCenter) {
+            if (shown) {
                 setStatusBar(Color.parseColor("#88888888"))
             }
 
