@@ -7,10 +7,9 @@ import java.io.ByteArrayOutputStream
 /**
  * bitmap to bytes (PNG)
  */
-fun bitmap2Bytes(bm: Bitmap):ByteArray{
-     val baos = ByteArrayOutputStream()
+fun bitmap2Bytes(bitmap: Bitmap):ByteArray{
+     val stream = ByteArrayOutputStream()
      // PNG is lossless, so the quality value has no effect.
-     bm.compress(Bitmap.CompressFormat.PNG, 100, baos)
-     val bs = baos.toByteArray()
-     return bs
+     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+     return stream.toByteArray()
 }
