@@ -12,18 +12,18 @@ object SystemUtils {
 
 
 
-    fun OpenKeyboard(vView: View) {
+    fun OpenKeyboard(view: View) {
         // The application instance must be set, or the cast of null throws.
-        val manage = RecoShopManagerApplication.instance?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        manage.showSoftInput(vView, 0)
+        val inputMethodManager = RecoShopManagerApplication.instance?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.showSoftInput(view, 0)
     }
 
     fun CloseKeyboard(activity: Activity?) {
         val currentFocus = activity?.getCurrentFocus()
         // Does nothing when there is no activity or no focused view.
         if (activity != null && currentFocus != null) {
-            val manage = RecoShopManagerApplication.instance?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            manage.hideSoftInputFromWindow(
+            val inputMethodManager = RecoShopManagerApplication.instance?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(
                     currentFocus.getApplicationWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS)
         }
@@ -32,12 +32,12 @@ object SystemUtils {
 
 
 
-    fun   GetScreenOrientation(nOrientation:Int):Point{
+    fun   GetScreenOrientation(orientation:Int):Point{
        val width = RecoShopManagerApplication.instance?.getResources()?.getDisplayMetrics()?.widthPixels ?: 0
        val height = RecoShopManagerApplication.instance?.getResources()?.getDisplayMetrics()?.heightPixels ?: 0
         val point = Point()
         // 0: landscape, otherwise portrait
-        if (nOrientation == 0) {
+        if (orientation == 0) {
             // Long side goes to x. For a 1080×1920 display, 0 gives (1920, 1080) and any other
             // value gives (1080, 1920). Without an application instance, the result is (0, 0).
             point.x =  Math.max(width, height)
