@@ -26,7 +26,7 @@ class TextToSpeech private constructor() {
      */
     fun init(){
         //初始化
-        tts = android.speech.tts.TextToSpeech(RecoShopManagerApplication.instance, listener())
+        tts = android.speech.tts.TextToSpeech(RecoShopManagerApplication.instance, InitListener())
     }
 
     /**
@@ -48,7 +48,7 @@ class TextToSpeech private constructor() {
         }
     }
 
-    private inner class listener : android.speech.tts.TextToSpeech.OnInitListener {
+    private inner class InitListener : android.speech.tts.TextToSpeech.OnInitListener {
         //进行初始化
         override fun onInit(status: Int) {
             if (status == android.speech.tts.TextToSpeech.SUCCESS) {
