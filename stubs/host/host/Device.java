@@ -304,7 +304,7 @@ public class Device {
         Gallery.photos.clear();
         server.stop();
         // the process ends: the app's singletons go with it
-        for (String f : new String[]{"com.weltarix.shopmanager.manager.AccountManager#hmamInstance",
+        for (String f : new String[]{"com.weltarix.shopmanager.manager.AccountManager#instance",
                 "com.weltarix.shopmanager.push.AliPush#aliPush", "com.weltarix.shopmanager.util.TextToSpeech#instance",
                 "com.zalnefen.basemvplib.AppActivityManager#instance"}) {
             try {

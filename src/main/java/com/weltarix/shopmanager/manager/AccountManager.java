@@ -11,7 +11,7 @@ import com.weltarix.shopmanager.util.SettingsHelper;
  * */
 public class AccountManager {
 
-    private static AccountManager hmamInstance;
+    private static AccountManager instance;
 
     private boolean bLogin = false; // 是否在线
     private String tUserName = ""; //  账户
@@ -37,10 +37,10 @@ public class AccountManager {
      * Created on the first call. The constructor needs the application instance to exist already.
      */
     public static AccountManager getInstance() {
-        if (hmamInstance == null) {
-            hmamInstance = new AccountManager();
+        if (instance == null) {
+            instance = new AccountManager();
         }
-        return hmamInstance;
+        return instance;
     }
 
     public boolean isLogin() {
