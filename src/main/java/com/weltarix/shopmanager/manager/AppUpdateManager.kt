@@ -38,7 +38,7 @@ import java.util.TimerTask
 
 object AppUpdateManager {
     // 使用 Notification 实现应用内升级包下载、安装及取消
-    private lateinit var mDis: Disposable
+    private lateinit var downloadDisposable: Disposable
     var downloadVersion: String? = null
     var listener: JsDownloadListener? = null
     private const val APP_UPDATE_APK = ".apk"
@@ -99,7 +99,7 @@ object AppUpdateManager {
                 .setProgress(max, progress, false)
                 .setOnlyAlertOnce(true)
                 .setDefaults(Notification.DEFAULT_ALL)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // android 8.0 的消息通道弹窗处理
             val channel = NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_DEFAULT)
             channel.setSound(null, null)
@@ -115,15 +115,15 @@ object AppUpdateManager {
     }
 
     fun stopDownload() {
-        if (!mDis.isDisposed) {
-            mDis.dispose()
+        if (!downloadDisposable.isDisposed) {
+            downloadDisposable.dispose()
         }
         mNotificationManager?.cancel(notificationId)
     }
 
     @SuppressLint("CheckResult")
     private fun download(context: Context, appBean: AppVersionData) {
-        val disposable = RetrofitHelper.getDownloadApi(listener).download(appBean.url)
+        downloadDisposable = RetrofitHelper.getDownloadApi(listener).download(appBean.url)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map { responseBody -> responseBody.byteStream() }
@@ -139,10 +139,9 @@ object AppUpdateManager {
                     mNotificationManager?.cancel(notificationId)
                     installApk(context, getApkPath(context, appBean.versionName))
                 }, { e -> listener?.onFail("下载升级包失败：${e.message}") })
-        mDis = disposable
     }
 
-    internal fun writeFile(inputString: InputStream, file: File) {
+    internal fun writeFile(inputStream: InputStream, file: File) {
         if (file.exists()) {
             file.delete()
         }
@@ -150,12 +149,12 @@ object AppUpdateManager {
         try {
             out = FileOutputStream(file)
             val buf = ByteArray(1024)
-            var ch = inputString.read(buf)
-            while (ch != -1) {
-                out.write(buf, 0, ch)
-                ch = inputString.read(buf)
+            var length = inputStream.read(buf)
+            while (length != -1) {
+                out.write(buf, 0, length)
+                length = inputStream.read(buf)
             }
-            inputString.close()
+            inputStream.close()
             out.close()
         } catch (e: FileNotFoundException) {
             throw IOException("文件保存失败", e)
@@ -164,7 +163,7 @@ object AppUpdateManager {
             file.delete()
             throw IOException("文件保存失败", e)
         } finally {
-            inputString.close()
+            inputStream.close()
             out?.close()
         }
     }
