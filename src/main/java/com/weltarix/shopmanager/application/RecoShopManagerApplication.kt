@@ -37,7 +37,7 @@ class RecoShopManagerApplication : MultiDexApplication(){
     companion object {
         var instance : RecoShopManagerApplication? = null
             private set
-        private val TAG = RecoShopManagerApplication::class.java!!.getSimpleName()
+        private val TAG = RecoShopManagerApplication::class.java.getSimpleName()
         val mobAppKey = "MOB_APP_KEY_PLACEHOLDER"
         val MIPUSH_APP_ID = "MIPUSH_APP_ID_PLACEHOLDER"
         val MIPUSH_APP_KEY = "MIPUSH_APP_KEY_PLACEHOLDER"
@@ -61,13 +61,13 @@ class RecoShopManagerApplication : MultiDexApplication(){
     }
 
     fun isAppRunning(): Boolean {
-        val mActivityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
         // Only the first 100 tasks are checked. On newer platforms this call returns only this
         // app's own tasks.
-        val mList = mActivityManager.getRunningTasks(100)
+        val tasks = activityManager.getRunningTasks(100)
 
-        for (info in mList) {
+        for (info in tasks) {
             val runningActivity = info.baseActivity
             if (runningActivity.packageName == this.packageName) {
                 return true
@@ -87,19 +87,19 @@ class RecoShopManagerApplication : MultiDexApplication(){
 
         TextToSpeech.getInstance().init()
         AliPush.getInstance().register(object : BasePushListener {
-            override fun ReceiveNotification(tTitle: String, tMessage: String, tExtras: Map<String, String>) {
+            override fun ReceiveNotification(title: String, message: String, extras: Map<String, String>) {
                 // The push SDK has already posted its own notification under this id. Cancelling
                 // it leaves only the custom one built below. toInt() throws if the id is not
                 // numeric.
-                val pushId = tExtras.get("_ALIYUN_NOTIFICATION_ID_")
+                val pushId = extras.get("_ALIYUN_NOTIFICATION_ID_")
                 val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 if(pushId != null) {
                     manager.cancel(pushId.toInt())
                 }
-                showNotification(tTitle, tMessage, tExtras)
+                showNotification(title, message, extras)
             }
 
-            override fun OpenNotification(tTitle: String, tMessage: String, tExtras: String) {
+            override fun OpenNotification(title: String, message: String, extras: String) {
             }
 
             override fun ReceiveMessage(cPushMessage: CPushMessage) {
@@ -117,23 +117,23 @@ class RecoShopManagerApplication : MultiDexApplication(){
 
 
     @SuppressLint("CheckResult")
-    private fun showNotification(tTitle: String, tMessage: String, tExtras: Map<String, String>?) {
+    private fun showNotification(title: String, message: String, extras: Map<String, String>?) {
         // Hyphens are spoken as spaces, while the displayed text keeps them.
-        TextToSpeech.getInstance().speech(tMessage.replace("-", " "))
+        TextToSpeech.getInstance().speech(message.replace("-", " "))
         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val views = RemoteViews(packageName, R.layout.layout_notification)
-        views.setTextViewText(R.id.notification_title, tTitle)
-        views.setTextViewText(R.id.notification_content, tMessage)
-        views.setTextViewText(R.id.notification_date, tExtras?.get("imageTime"))
+        views.setTextViewText(R.id.notification_title, title)
+        views.setTextViewText(R.id.notification_content, message)
+        views.setTextViewText(R.id.notification_date, extras?.get("imageTime"))
         // submit().get() blocks until the bitmap arrives, so it runs on the io scheduler and the
         // notification is built on the main thread. If the image path is missing or the load
         // fails, the error branch posts the same notification with the launcher icon instead.
-        Observable.create(ObservableOnSubscribe<Bitmap> { emitter -> emitter.onNext(Glide.with(applicationContext).asBitmap().load(tExtras?.get("serverImagePath")).submit().get()) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { bitmap ->
+        Observable.create(ObservableOnSubscribe<Bitmap> { emitter -> emitter.onNext(Glide.with(applicationContext).asBitmap().load(extras?.get("serverImagePath")).submit().get()) }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer { bitmap ->
             views.setImageViewBitmap(R.id.notification_large_icon, bitmap)
             val builder = NotificationCompat.Builder(applicationContext)
                     .setContent(views)
-                    .setContentTitle(tTitle)
-                    .setContentText(tMessage)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setSmallIcon(R.mipmap.notification_logo)
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setPriority(Notification.PRIORITY_DEFAULT)   // 设置为默认的优先级，可以根据自己的需要灵活设置
@@ -144,21 +144,21 @@ class RecoShopManagerApplication : MultiDexApplication(){
                 manager.createNotificationChannel(channel)
                 builder.setChannelId("1")
             }
-            builder.setContentIntent(buildClickContent(tExtras?.get("msgid")))
+            builder.setContentIntent(buildClickContent(extras?.get("msgid")))
             // Every call creates a new builder, so its identity hash usually gives each push its
             // own id, and later pushes do not replace earlier ones.
-            val notify = builder.hashCode()
+            val notificationId = builder.hashCode()
             val notification = builder.build()
             // The notification is dismissed once the user taps it.
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
-            manager.notify(notify, notification)
+            manager.notify(notificationId, notification)
         }, Consumer { throwable ->
             throwable.printStackTrace()
             views.setImageViewResource(R.id.notification_large_icon, R.mipmap.ic_launcher)
             val builder = NotificationCompat.Builder(applicationContext)
                     .setContent(views)
-                    .setContentTitle(tTitle)
-                    .setContentText(tMessage)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setSmallIcon(R.mipmap.notification_logo)
                     .setDefaults(Notification.DEFAULT_VIBRATE)
                     .setPriority(Notification.PRIORITY_DEFAULT)   // 设置为默认的优先级，可以根据自己的需要灵活设置
@@ -167,11 +167,11 @@ class RecoShopManagerApplication : MultiDexApplication(){
                 manager.createNotificationChannel(channel)
                 builder.setChannelId("1")
             }
-            builder.setContentIntent(buildClickContent(tExtras?.get("msgid")))
-            val notify = builder.hashCode()
+            builder.setContentIntent(buildClickContent(extras?.get("msgid")))
+            val notificationId = builder.hashCode()
             val notification = builder.build()
             notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
-            manager.notify(notify, notification)
+            manager.notify(notificationId, notification)
         })
     }
 
