@@ -25,19 +25,18 @@ class TagListAdapter(data: List<BrandTagListData>?) :
             }
             // Selection is kept in each LabelData's select flag, not in the adapter.
             val adapter = SelectGridAdapter(item?.tagList)
-            adapter.setOnItemClickListener { b, _, i ->
+            adapter.setOnItemClickListener { clickedAdapter, _, position ->
                 if (item?.checkFlag == 1) {//多选
-                    adapter.data[i]?.apply {
+                    adapter.data[position]?.apply {
                         select = !select
                     }
                 } else {//单选
                     adapter.data.forEachIndexed { index, labelData ->
-                        labelData?.select = index == i
+                        labelData?.select = index == position
                     }
                 }
-                // b is the clicked adapter. A single choice can change any row, so the whole grid
-                // is refreshed.
-                b.notifyDataSetChanged()
+                // A single choice can change any row, so the whole grid is refreshed.
+                clickedAdapter.notifyDataSetChanged()
             }
             adapter.setEnableLoadMore(false)
             setAdapter(adapter)
