@@ -58,14 +58,14 @@ class TraceRecordAdapter(data: List<TraceRecordData>?) :
                 addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 6f), Utils.dp2px(context, 6f)))
             }
             val list: ArrayList<LabelData> = ArrayList()
-            // count is the group index passed with every value in that group. Groups [a,b] and [c]
-            // give (a,0), (b,0), (c,1).
-            var count = 0
+            // groupIndex is passed with every value in that group. Groups [a,b] and [c] give (a,0),
+            // (b,0), (c,1).
+            var groupIndex = 0
             item?.labelList?.forEach { labelList ->
                 labelList.tagValues.forEach { tagValue ->
-                    list.add(LabelData(tagValue, count))
+                    list.add(LabelData(tagValue, groupIndex))
                 }
-                count++
+                groupIndex++
             }
             val adapter = LabelAdapter(list)
             adapter.setEnableLoadMore(false)
