@@ -25,7 +25,7 @@ class FaceImageAdapter(data: List<FaceImageData>?) :
             helper.setOnClickListener(R.id.ivHead, View.OnClickListener {
                 // Transition names need API 21. The same "image_head" name is passed to
                 // PhotoViewActivity, so keep the two in step.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     helper.getView<ImageView>(R.id.ivHead).transitionName = "image_head"
                 }
                 // A null path is passed on as an empty string.
