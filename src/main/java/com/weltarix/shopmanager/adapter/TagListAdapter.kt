@@ -1,5 +1,6 @@
 package com.weltarix.shopmanager.adapter
 
+import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 
@@ -21,7 +22,7 @@ class TagListAdapter(data: List<BrandTagListData>?) :
             // convert runs on every rebind of a recycled row. This guard stops the dividers from
             // stacking up.
             if (itemDecorationCount == 0) {
-                addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 10f), Utils.dp2px(context, 10f)))
+                addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 10f), Utils.dp2px(context, 10f)))
             }
             // Selection is kept in each LabelData's select flag, not in the adapter.
             val adapter = SelectGridAdapter(item?.tagList)

@@ -1,5 +1,6 @@
 package com.weltarix.shopmanager.adapter
 
+import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Html
@@ -55,7 +56,7 @@ class TraceRecordAdapter(data: List<TraceRecordData>?) :
             isNestedScrollingEnabled = false
             // Guard against adding another divider on each rebind.
             if (itemDecorationCount == 0) {
-                addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 6f), Utils.dp2px(context, 6f)))
+                addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 6f), Utils.dp2px(context, 6f)))
             }
             val list: ArrayList<LabelData> = ArrayList()
             // groupIndex is passed with every value in that group. Groups [a,b] and [c] give (a,0),

@@ -1,6 +1,7 @@
 package com.weltarix.shopmanager.widget;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class SimpleDividerDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (color == 0) {
+        if (color == Color.TRANSPARENT) {
             return;
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
