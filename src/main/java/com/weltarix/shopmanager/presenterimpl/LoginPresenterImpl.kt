@@ -78,8 +78,8 @@ class LoginPresenterImpl : BasePresenterImpl<IRequestView>(), IRequestPresenter 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ChangeAreaResult> {
-                override fun accept(results: ChangeAreaResult) {
-                    val (resultCode, data, resultMsg) = results
+                override fun accept(result: ChangeAreaResult) {
+                    val (resultCode, data, resultMsg) = result
 
                     if (1 == resultCode) {
                         AccountManager.getInstance().login(userName, password, data)
