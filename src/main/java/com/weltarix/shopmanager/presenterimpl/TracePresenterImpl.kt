@@ -185,9 +185,9 @@ class TracePresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
                 .compose(( mView as BaseActivity<*>).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ (code, personCode,_) ->
+                .subscribe({ (code, person,_) ->
                     if (code == 1){
-                        (mView as TraceActivity).hasPerson(personCode)
+                        (mView as TraceActivity).hasPerson(person)
                     }
                 },{
                     // errors are ignored for this lookup
