@@ -32,7 +32,7 @@ class SnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
         // bindToLifecycle ties the request to the fragment's lifecycle. The call runs on the io
         // scheduler, and results come back on the main thread, where the view can be touched.
         RetrofitHelper.getApi().snapDataList(params)
-                .compose((this.mView as BaseFragment<*>).bindToLifecycle())
+                .compose((mView as BaseFragment<*>).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<SnapListResult> {
@@ -40,14 +40,14 @@ class SnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
                         val (code, list, message) = result
                         // Code 1 means success. Any other code is offered to NormalHandler first.
                         if (code == 1) {
-                            this@SnapListPresenterImpl.mView.requestNetworkSuccess()
-                            (this@SnapListPresenterImpl.mView as FragmentMain).setNewData(list)
+                            mView.requestNetworkSuccess()
+                            (mView as FragmentMain).setNewData(list)
                         } else {
                             // If NormalHandler does not take the code, the view is still told the
                             // request finished so its loading state ends. The list data is left
                             // unchanged.
-                            if (!NormalHandler.handle(code, this@SnapListPresenterImpl.mView.context)) {
-                                this@SnapListPresenterImpl.mView.requestNetworkSuccess()
+                            if (!NormalHandler.handle(code, mView.context)) {
+                                mView.requestNetworkSuccess()
                             }
                         }
                     }
@@ -55,8 +55,8 @@ class SnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
                     // ErrorHandler reports network or parse failures, then the view gets an empty
                     // error message.
                     override fun accept(e: Throwable) {
-                        ErrorHandler.handle(e, this@SnapListPresenterImpl.mView.context)
-                        this@SnapListPresenterImpl.mView.requestNetworkError("")
+                        ErrorHandler.handle(e, mView.context)
+                        mView.requestNetworkError("")
                     }
                 })
     }
@@ -64,25 +64,25 @@ class SnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
     @SuppressLint("CheckResult")
     fun getSnapCount(params: SnapCountParams) {
         RetrofitHelper.getApi().snapDataCount(params)
-                .compose((this.mView as BaseFragment<*>).bindToLifecycle())
+                .compose((mView as BaseFragment<*>).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<SnapCountResult> {
                     override fun accept(result: SnapCountResult) {
                         val (code, data, message) = result
                         if (code == 1) {
-                            this@SnapListPresenterImpl.mView.requestNetworkSuccess()
-                            (this@SnapListPresenterImpl.mView as FragmentMain).setCountData(data)
+                            mView.requestNetworkSuccess()
+                            (mView as FragmentMain).setCountData(data)
                         } else {
-                            if (!NormalHandler.handle(code, this@SnapListPresenterImpl.mView.context)) {
-                                this@SnapListPresenterImpl.mView.requestNetworkSuccess()
+                            if (!NormalHandler.handle(code, mView.context)) {
+                                mView.requestNetworkSuccess()
                             }
                         }
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        ErrorHandler.handle(e, this@SnapListPresenterImpl.mView.context)
-                        this@SnapListPresenterImpl.mView.requestNetworkError("")
+                        ErrorHandler.handle(e, mView.context)
+                        mView.requestNetworkError("")
                     }
                 })
     }
@@ -90,27 +90,27 @@ class SnapListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
     @SuppressLint("CheckResult")
     fun markSnapType(params: MarkSnapTypeParams, position: Int) {
         RetrofitHelper.getApi().markSnapType(params)
-                .compose((this.mView as BaseFragment<*>).bindToLifecycle())
+                .compose((mView as BaseFragment<*>).bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<NormalResult> {
                     override fun accept(result: NormalResult) {
                         val (code, data, message) = result
                         if (code == 1) {
-                            (this@SnapListPresenterImpl.mView as FragmentMain).markSnapTypeSuccess(position, params)
+                            (mView as FragmentMain).markSnapTypeSuccess(position, params)
                         } else {
-                            if (!NormalHandler.handle(code, this@SnapListPresenterImpl.mView.context)) {
+                            if (!NormalHandler.handle(code, mView.context)) {
                                 // An unhandled code here reaches the view as an error carrying the
                                 // server's message. The list and count calls treat such a code as
                                 // a finished request instead.
-                                this@SnapListPresenterImpl.mView.requestNetworkError(message)
+                                mView.requestNetworkError(message)
                             }
                         }
                     }
                 }, object : Consumer<Throwable> {
                     override fun accept(e: Throwable) {
-                        ErrorHandler.handle(e, this@SnapListPresenterImpl.mView.context)
-                        this@SnapListPresenterImpl.mView.requestNetworkError("")
+                        ErrorHandler.handle(e, mView.context)
+                        mView.requestNetworkError("")
                     }
                 })
     }
