@@ -7,19 +7,15 @@ import com.zalnefen.basemvplib.impl.BaseFragment
 import com.zalnefen.basemvplib.impl.BasePresenterImpl
 import com.weltarix.shopmanager.base.view.IRequestView
 import com.weltarix.shopmanager.bean.AreaData
-import com.weltarix.shopmanager.bean.AreaListResult
 import com.weltarix.shopmanager.bean.CategoryListCountParams
-import com.weltarix.shopmanager.bean.CategoryListCountResult
 import com.weltarix.shopmanager.bean.TokenParams
 import com.weltarix.shopmanager.bean.VisitorIntentCountParams
-import com.weltarix.shopmanager.bean.VisitorIntentCountResult
 import com.weltarix.shopmanager.manager.AccountManager
 import com.weltarix.shopmanager.network.ErrorHandler
 import com.weltarix.shopmanager.network.NormalHandler
 import com.weltarix.shopmanager.network.RetrofitHelper
 import com.weltarix.shopmanager.ui.boss.report.FragmentBossPassengerFlowReport
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -34,12 +30,11 @@ class BossPassengerFlowReportPresenterImpl:BasePresenterImpl<IRequestView>(),IPr
      */
     @SuppressLint("CheckResult")
     fun categoryListCount(params:CategoryListCountParams){
-        val observable: Observable<CategoryListCountResult> =
-            RetrofitHelper.api
-                .categoryListCount(params)
-        // Binding before subscribe keeps results from reaching a fragment whose lifecycle has
-        // ended.
-        observable.compose((mView as BaseFragment<*>).bindToLifecycle())
+        RetrofitHelper.api
+            .categoryListCount(params)
+            // Binding before subscribe keeps results from reaching a fragment whose lifecycle has
+            // ended.
+            .compose((mView as BaseFragment<*>).bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (result, data, msg) ->
@@ -63,10 +58,9 @@ class BossPassengerFlowReportPresenterImpl:BasePresenterImpl<IRequestView>(),IPr
 
     @SuppressLint("CheckResult")
     fun customerIntentCount(params:VisitorIntentCountParams){
-        val observable: Observable<VisitorIntentCountResult> =
-            RetrofitHelper.api
-                .customerIntentCount(params)
-        observable.compose((mView as BaseFragment<*>).bindToLifecycle())
+        RetrofitHelper.api
+            .customerIntentCount(params)
+            .compose((mView as BaseFragment<*>).bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (result, data, msg) ->
@@ -86,10 +80,9 @@ class BossPassengerFlowReportPresenterImpl:BasePresenterImpl<IRequestView>(),IPr
 
     @SuppressLint("CheckResult")
     fun getStoreList(){
-        val observable: Observable<AreaListResult> =
-            RetrofitHelper.api
-                .storeList(TokenParams(AccountManager.getInstance().token))
-        observable.compose((mView as BaseFragment<*>).bindToLifecycle())
+        RetrofitHelper.api
+            .storeList(TokenParams(AccountManager.getInstance().token))
+            .compose((mView as BaseFragment<*>).bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (result, data, msg) ->

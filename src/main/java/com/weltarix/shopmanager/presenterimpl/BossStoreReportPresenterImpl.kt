@@ -7,16 +7,13 @@ import com.zalnefen.basemvplib.impl.BaseFragment
 import com.zalnefen.basemvplib.impl.BasePresenterImpl
 import com.weltarix.shopmanager.base.view.IRequestView
 import com.weltarix.shopmanager.bean.MaxCountParams
-import com.weltarix.shopmanager.bean.MaxCountResult
 import com.weltarix.shopmanager.bean.StoreTradeData
 import com.weltarix.shopmanager.bean.StoreTradeListParams
-import com.weltarix.shopmanager.bean.StoreTradeListResult
 import com.weltarix.shopmanager.network.ErrorHandler
 import com.weltarix.shopmanager.network.NormalHandler
 import com.weltarix.shopmanager.network.RetrofitHelper
 import com.weltarix.shopmanager.ui.boss.report.FragmentBossStoreReport
 
-import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -28,10 +25,9 @@ class BossStoreReportPresenterImpl : BasePresenterImpl<IRequestView>(), IPresent
 
     @SuppressLint("CheckResult")
     fun storeTradeList(params: StoreTradeListParams) {
-        val observable: Observable<StoreTradeListResult> =
-            RetrofitHelper.api
-                .storeTradeList(params)
-        observable.compose((mView as BaseFragment<*>).bindToLifecycle())
+        RetrofitHelper.api
+            .storeTradeList(params)
+            .compose((mView as BaseFragment<*>).bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (result, data, msg) ->
@@ -61,10 +57,9 @@ class BossStoreReportPresenterImpl : BasePresenterImpl<IRequestView>(), IPresent
      */
     @SuppressLint("CheckResult")
     fun maxStoreCount(params: MaxCountParams,list: List<StoreTradeData>) {
-        val observable: Observable<MaxCountResult> =
-            RetrofitHelper.api
-                .maxStoreCount(params)
-        observable.compose((mView as BaseFragment<*>).bindToLifecycle())
+        RetrofitHelper.api
+            .maxStoreCount(params)
+            .compose((mView as BaseFragment<*>).bindToLifecycle())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (result, data, msg) ->
