@@ -31,8 +31,8 @@ class AliPush {
         private set
     internal val BASIC_CUSTOM_NOTIF_ID = 1
 
-    fun register(l: BasePushListener, context: Context) {
-        pushListener = l
+    fun register(listener: BasePushListener, context: Context) {
+        pushListener = listener
         PushServiceFactory.init(context)
         pushService = PushServiceFactory.getCloudPushService()
         pushService!!.setLogLevel(-1)
@@ -53,16 +53,16 @@ class AliPush {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            val mChannel = NotificationChannel("1", "会员推送", NotificationManager.IMPORTANCE_HIGH)
-            mChannel.description = "会员推送"
-            mChannel.enableLights(true)
-            mChannel.lightColor = Color.RED
-            mChannel.enableVibration(true)
+            val channel = NotificationChannel("1", "会员推送", NotificationManager.IMPORTANCE_HIGH)
+            channel.description = "会员推送"
+            channel.enableLights(true)
+            channel.lightColor = Color.RED
+            channel.enableVibration(true)
             // Values alternate between waiting and vibrating, in milliseconds, starting with a 100
             // ms wait.
-            mChannel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
+            channel.vibrationPattern = longArrayOf(100, 200, 300, 400, 500, 400, 300, 200, 400)
 
-            notificationManager.createNotificationChannel(mChannel)
+            notificationManager.createNotificationChannel(channel)
         }
 
         setBasicCusNotif()
