@@ -26,10 +26,8 @@ public class PieChartFixCover extends PieChart {
         if (attrs != null) {
             //获取自定义属性值
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MPAndroidChartUtil);
-            // Indices follow the order of R.styleable.MPAndroidChartUtil: 1 is the center-text
-            // mode and 0 is the auto-size flag.
-            String centerTextArrangeMode = typedArray.getString(1);
-            boolean autoAdaptTextSize = typedArray.getBoolean(0,false);
+            String centerTextArrangeMode = typedArray.getString(R.styleable.MPAndroidChartUtil_center_text_arrange_mode);
+            boolean autoAdaptTextSize = typedArray.getBoolean(R.styleable.MPAndroidChartUtil_auto_adapt_text_size,false);
             // 别忘了回收TypedArray
             typedArray.recycle();
 

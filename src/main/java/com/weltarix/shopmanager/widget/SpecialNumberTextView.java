@@ -39,13 +39,11 @@ public class SpecialNumberTextView extends AppCompatTextView {
     public SpecialNumberTextView(Context context,  AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // Indices follow R.styleable.SpecialNumberTextView: 0 is the number text, 1 its color and
-        // 2 its pixel size.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SpecialNumberTextView,defStyleAttr, 0);
-        String number = attributes.getString(0);
+        String number = attributes.getString(R.styleable.SpecialNumberTextView_numberText);
         numberText = number != null ? number : "";
-        numberTextSize  = attributes.getDimensionPixelSize(2, 22);
-        numberTextColor = attributes.getColor(1, Color.RED);
+        numberTextSize  = attributes.getDimensionPixelSize(R.styleable.SpecialNumberTextView_numberTextSize, 22);
+        numberTextColor = attributes.getColor(R.styleable.SpecialNumberTextView_numberTextColor, Color.RED);
         attributes.recycle();
 
         // This must come after the attributes are read, because init copies numberTextSize and
