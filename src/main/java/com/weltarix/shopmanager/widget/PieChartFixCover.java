@@ -33,7 +33,7 @@ public class PieChartFixCover extends PieChart {
 
             // 传值给Renderer
             ((PieChartRendererFixCover) mRenderer).setMode(centerTextArrangeMode);
-            ((PieChartRendererFixCover) mRenderer).setAuto_adapt_text_size(autoAdaptTextSize);
+            ((PieChartRendererFixCover) mRenderer).setAutoAdaptTextSize(autoAdaptTextSize);
         }
     }
 

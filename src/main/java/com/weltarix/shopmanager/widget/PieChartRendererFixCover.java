@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class PieChartRendererFixCover extends PieChartRenderer {
     private String mode;
-    private boolean auto_adapt_text_size = false;
+    private boolean autoAdaptTextSize = false;
 
     public PieChartRendererFixCover(PieChart chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
@@ -39,8 +39,8 @@ public class PieChartRendererFixCover extends PieChartRenderer {
         return mode;
     }
 
-    public void setAuto_adapt_text_size(boolean auto_adapt_text_size) {
-        this.auto_adapt_text_size = auto_adapt_text_size;
+    public void setAutoAdaptTextSize(boolean autoAdaptTextSize) {
+        this.autoAdaptTextSize = autoAdaptTextSize;
     }
 
     private static class Label {
@@ -90,7 +90,7 @@ public class PieChartRendererFixCover extends PieChartRenderer {
         }
 
         float textSize = set.getValueTextSize() * density;
-        if (auto_adapt_text_size) {
+        if (autoAdaptTextSize) {
             int most = Math.max(Math.max(left.size(), right.size()), 1);
             textSize = Math.min(textSize, r.height() / (most * 1.2f));
         }
