@@ -90,17 +90,17 @@ public class SpecialNumberTextView extends AppCompatTextView {
      * AT_MOST caps the content size at the spec, EXACTLY takes the spec and UNSPECIFIED takes the
      * content size. For example, content of 300 under AT_MOST 200 gives 200.
      */
-    private int setViewSize(int mode, int spec, int tempSize){
+    private int getViewSize(int mode, int spec, int contentSize){
 
         switch (mode){
             case MeasureSpec.AT_MOST:
-                return Math.min(tempSize, spec);
+                return Math.min(contentSize, spec);
 
             case MeasureSpec.EXACTLY:
                 return spec;
 
             case MeasureSpec.UNSPECIFIED:
-                return tempSize;
+                return contentSize;
 
         }
 
@@ -111,16 +111,16 @@ public class SpecialNumberTextView extends AppCompatTextView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int width = 0;
-        float v1 = paintNormal.measureText(text1);
-        float v2 = paintNumber.measureText(numberText);
-        float v3 = paintNormal.measureText(text2);
-        width += v1 + v3 + v2;
+        float text1Width = paintNormal.measureText(text1);
+        float numberWidth = paintNumber.measureText(numberText);
+        float text2Width = paintNormal.measureText(text2);
+        width += text1Width + text2Width + numberWidth;
         int height = 0;
         // The height comes only from the number paint's ascent-to-descent, not from the
         // surrounding text.
         height += paintNumber.descent() - paintNumber.ascent();
-        width = setViewSize(MeasureSpec.getMode(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec), width);
-        height = setViewSize(MeasureSpec.getMode(heightMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), height);
+        width = getViewSize(MeasureSpec.getMode(widthMeasureSpec), MeasureSpec.getSize(widthMeasureSpec), width);
+        height = getViewSize(MeasureSpec.getMode(heightMeasureSpec), MeasureSpec.getSize(heightMeasureSpec), height);
 
         setMeasuredDimension(width, height);
 
@@ -134,8 +134,6 @@ public class SpecialNumberTextView extends AppCompatTextView {
 
         measuredText1 = paintNormal.measureText(text1);
         measuredText2 = paintNumber.measureText(numberText);
-        int x1 = this.getWidth() / 2;
-        int x2 = mBound.width() / 2;
         // All three pieces share one baseline: half the view height plus half the bounds height of
         // the whole raw text, "%%" included, measured with the normal paint.
         canvas.drawText(text1,0,this.getHeight()/2+mBound.height()/2,paintNormal);
