@@ -58,11 +58,11 @@ public class PieChartInfo extends View{
             // The item's share of 360 uses integer math, multiplying before dividing. For example,
             // startAngle 90 and data 30 of a sum of 120 gives 90 + 30*360/120 = 180. A result over
             // 360 is wrapped once, so 400 becomes 40. A zero sum gives every item no share.
-            int a = startAngle + (dataSum == 0 ? 0 : data * 360/dataSum);
-            if(a > 360){
-                a = a - 360;
+            int angle = startAngle + (dataSum == 0 ? 0 : data * 360/dataSum);
+            if(angle > 360){
+                angle = angle - 360;
             }
-            angles.add(a);
+            angles.add(angle);
         }
 
     }
