@@ -44,8 +44,8 @@ public class SideBar extends View{
         super(context, attrs, defStyle);
     }
 
-    public void setTextView(TextView mTextDialog) {
-        this.mTextDialog = mTextDialog;
+    public void setTextView(TextView textDialog) {
+        this.mTextDialog = textDialog;
     }
 
     public void setSideBarData(List<String> data){
@@ -76,8 +76,8 @@ public class SideBar extends View{
                 paint.setColor(getResources().getColor(R.color.colorPrimary));
                 // The radius is half the row height, or half the view width when the row is taller
                 // than the view is wide.
-                int r = singleHeight>width?width/2:singleHeight/2;
-                canvas.drawCircle(width / 2f,yPos, r, paint);
+                int radius = singleHeight>width?width/2:singleHeight/2;
+                canvas.drawCircle(width / 2f,yPos, radius, paint);
             }
         }
 
@@ -115,7 +115,7 @@ public class SideBar extends View{
         final OnTouchingLetterChangedListener listener = onTouchingLetterChangedListener;
         // Integer division maps y to a row. For example, y=130 with 50 px rows gives 2. Truncation
         // toward zero also maps a point less than one row above the top to 0.
-        final int c = (int) ((y-marginTop) / singleHeight);//点击位置对应的字母索引
+        final int index = (int) ((y-marginTop) / singleHeight);//点击位置对应的字母索引
         switch (action) {
             // Only ACTION_UP clears the highlight and hides the letter popup. Every other action
             // takes the default branch.
@@ -129,17 +129,17 @@ public class SideBar extends View{
             default:
                 // The listener fires only when the row changes, so moving within one row sends no
                 // repeat callbacks. Rows outside the list are ignored.
-                if (oldChoose != c) {
-                    if (c >= 0 && c < sideList.size()) {
+                if (oldChoose != index) {
+                    if (index >= 0 && index < sideList.size()) {
                         if (listener != null) {
-                            listener.onTouchingLetterChanged(sideList.get(c));
+                            listener.onTouchingLetterChanged(sideList.get(index));
                         }
                         if (mTextDialog != null) {
-                            mTextDialog.setText(sideList.get(c));
+                            mTextDialog.setText(sideList.get(index));
                             mTextDialog.setVisibility(VISIBLE);
                         }
 
-                        choose = c;
+                        choose = index;
                         invalidate();
                     }
                 }
