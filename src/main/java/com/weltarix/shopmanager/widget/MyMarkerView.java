@@ -22,8 +22,8 @@ public class MyMarkerView extends MarkerView {
     public MyMarkerView(Context context) {
         super(context, R.layout.custom_marker_view);
 
-        tvContent1 = (TextView) findViewById(R.id.tvContent1);
-        tvContent2 = (TextView) findViewById(R.id.tvContent2);
+        tvContent1 = findViewById(R.id.tvContent1);
+        tvContent2 = findViewById(R.id.tvContent2);
 
     }
 
