@@ -55,11 +55,11 @@ class IosBottomListWindow(private val activity: Activity) {
         // Back and a touch outside cancel the dialog without this dismiss(), so isShow is reset here.
         mDialog?.setOnDismissListener { isShow = false }
         val window = mDialog!!.window
-        val dm = window!!.windowManager.defaultDisplay             //获取窗口管理对象
-        val p = window.attributes                                       //获取对话框当前的参数值
+        val display = window!!.windowManager.defaultDisplay        //获取窗口管理对象
+        val attributes = window.attributes                              //获取对话框当前的参数值
         // Stretches the dialog to the full display width.
-        p.width = dm.width                                              //引用的是屏幕的宽度
-        window.attributes = p                                           //设置生效
+        attributes.width = display.width                                //引用的是屏幕的宽度
+        window.attributes = attributes                                  //设置生效
         window.setGravity(Gravity.BOTTOM)
         window.setWindowAnimations(R.style.menu_animation)              //底部升起动画
         window.setBackgroundDrawableResource(android.R.color.transparent)    //背景透明
@@ -89,13 +89,13 @@ class IosBottomListWindow(private val activity: Activity) {
         val paramsT = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-        val t_margin = dpToPx(20f,activity).toInt()
+        val titleMargin = dpToPx(20f,activity).toInt()
         // The major title always goes to index 0. It gets a bottom margin only when no title has
         // been added yet.
         if (title == null){
-            paramsT.setMargins(0,t_margin,0,t_margin)
+            paramsT.setMargins(0,titleMargin,0,titleMargin)
         }else{
-            paramsT.setMargins(0,t_margin,0,0)
+            paramsT.setMargins(0,titleMargin,0,0)
         }
         textTitle.layoutParams = paramsT
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
@@ -117,14 +117,14 @@ class IosBottomListWindow(private val activity: Activity) {
         val paramsT = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
-        val t_margin = dpToPx(15f,activity).toInt()
+        val titleMargin = dpToPx(15f,activity).toInt()
 
         // Top margin only when there is no major title. The title goes at index 1, below the major
         // title, or at the top when there is none.
         if (majorTitle == null){
-            paramsT.setMargins(0,t_margin,0,t_margin)
+            paramsT.setMargins(0,titleMargin,0,titleMargin)
         }else{
-            paramsT.setMargins(0,0,0,t_margin)
+            paramsT.setMargins(0,0,0,titleMargin)
         }
         textTitle.layoutParams = paramsT
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
@@ -194,7 +194,7 @@ class IosBottomListWindow(private val activity: Activity) {
         btnCancel.layoutParams = paramsCancel
         btnCancel.setPadding(0, itemMargin, 0, itemMargin)
         // 按下效果
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             btnCancel.background = btnCancel.resources.getDrawable(R.drawable.bottom_menu_btn_selector)
         }
         if (textColor == 0){
@@ -247,7 +247,7 @@ class IosBottomListWindow(private val activity: Activity) {
         menuList.layoutParams = paramsW
         menuList.gravity = Gravity.CENTER_HORIZONTAL
         menuList.orientation = LinearLayout.VERTICAL
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             menuList.background = activity.resources.getDrawable(R.drawable.corners_bg)  //圆角背景
         }
         return menuList
