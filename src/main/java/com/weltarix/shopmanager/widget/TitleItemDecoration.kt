@@ -91,7 +91,7 @@ class TitleItemDecoration<T> : RecyclerView.ItemDecoration where T : SortModel {
             val pos: Int = params.getViewLayoutPosition()
             // Skips views with NO_POSITION (-1) and positions past the list, which can be shorter
             // after setData.
-            if (pos > -1 && (mData?.size ?: 0) > pos) {
+            if (pos > RecyclerView.NO_POSITION && (mData?.size ?: 0) > pos) {
                 //处理第一个位置特殊情况，因为第一个跟其他不一样，
                 // 如果是第一个绘制分类headerView
                 if (pos == 0) {
@@ -165,7 +165,7 @@ class TitleItemDecoration<T> : RecyclerView.ItemDecoration where T : SortModel {
         val pos: Int = params.getViewLayoutPosition()
         // Offsets are set explicitly to zero in the other branches, keeping them in step with what
         // onDraw draws.
-        if (pos > -1 && (mData?.size ?: 0) > pos) {
+        if (pos > RecyclerView.NO_POSITION && (mData?.size ?: 0) > pos) {
             //如果是第一个，则腾出顶部的位置
             if (pos == 0) {
                 outRect.set(0, mTitleHeight, 0, 0) //左上右下
