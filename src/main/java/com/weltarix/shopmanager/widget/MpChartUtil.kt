@@ -127,7 +127,7 @@ object MpChartUtil {
             // At least one value is non-zero here, so slices are drawn in proportion to the raw
             // values, zeros included.
             for (i in 0 until data.size) {
-                val d = data[i].toFloat()
+                val d = data[i]
                 yVals1.add(PieEntry(d, d))
             }
         }
@@ -187,8 +187,8 @@ object MpChartUtil {
         chart.isRotationEnabled = false //饼状图中心点是否可以通过拖动改变
 
         //不显示图例
-        val l = chart.legend
-        l.isEnabled = false;
+        val legend = chart.legend
+        legend.isEnabled = false;
         chart.invalidate()
     }
 
@@ -209,7 +209,7 @@ object MpChartUtil {
         val yVals1 = ArrayList<PieEntry>()
 
         for (i in 0 until data.size) {
-            val d = data[i].toFloat()
+            val d = data[i]
             yVals1.add(PieEntry(d, d))
         }
 
@@ -252,8 +252,8 @@ object MpChartUtil {
         chart.isRotationEnabled = false //饼状图中心点是否可以通过拖动改变
 
         //不显示图例
-        val l = chart.legend
-        l.isEnabled = false;
+        val legend = chart.legend
+        legend.isEnabled = false;
         chart.animateXY(1000, 1000)
     }
 
