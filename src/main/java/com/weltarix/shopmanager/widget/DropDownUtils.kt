@@ -41,14 +41,13 @@ object DropDownUtils {
         } else {
             // The constructor passes focusable true; show() then clears it, while showOnCenter
             // keeps it.
-            val popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
+            popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
                 // 设置点击窗口外边窗口消失
                 setBackgroundDrawable(BitmapDrawable())
                 setFocusable(false)
                 isOutsideTouchable = true
             }
-            DropDownUtils.popupWindow = popupWindow
-            DropDownUtils.popupWindow?.showAsDropDown(dropview)
+            popupWindow?.showAsDropDown(dropview)
             true
         }
     }
@@ -59,15 +58,14 @@ object DropDownUtils {
             dismiss()
             false
         } else {
-            val popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
+            popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
                 // 设置点击窗口外边窗口消失
                 setBackgroundDrawable(BitmapDrawable())
                 setFocusable(false)
                 // With false, touches outside neither dismiss the popup nor reach it.
                 isOutsideTouchable = canTouchOutside
             }
-            DropDownUtils.popupWindow = popupWindow
-            DropDownUtils.popupWindow?.showAsDropDown(dropview)
+            popupWindow?.showAsDropDown(dropview)
             true
         }
     }
@@ -78,14 +76,13 @@ object DropDownUtils {
             dismiss()
             false
         } else {
-            val popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
+            popupWindow = PopupWindow(layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,true).apply {
                 // 设置点击窗口外边窗口消失
                 setBackgroundDrawable(BitmapDrawable())
                 isOutsideTouchable = true
             }
-            DropDownUtils.popupWindow = popupWindow
             // Gravity.FILL with zero offsets; dropview only supplies the window to attach to.
-            DropDownUtils.popupWindow?.showAtLocation(dropview, Gravity.FILL, 0, 0)
+            popupWindow?.showAtLocation(dropview, Gravity.FILL, 0, 0)
             true
         }
     }
@@ -371,10 +368,10 @@ object DropDownUtils {
             tagList?.forEach { parentTag ->
                 traceRecordData?.let { item ->
                     parentTag.tagList.forEach { childTag -> childTag.select = false }
-                    item.labelList?.forEach { select ->
-                        if (parentTag.tagName == select.tagName) {
+                    item.labelList?.forEach { selected ->
+                        if (parentTag.tagName == selected.tagName) {
                             parentTag.tagList.forEach { childTag ->
-                                childTag.select = select.tagValues.contains(childTag.tagValue)
+                                childTag.select = selected.tagValues.contains(childTag.tagValue)
                             }
                         }
                     }
