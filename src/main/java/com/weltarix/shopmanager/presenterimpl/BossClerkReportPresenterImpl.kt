@@ -10,6 +10,7 @@ import com.weltarix.shopmanager.bean.AreaData
 import com.weltarix.shopmanager.bean.ClerkReportListParams
 import com.weltarix.shopmanager.bean.TokenParams
 import com.weltarix.shopmanager.manager.AccountManager
+import com.weltarix.shopmanager.manager.ReportDateManager
 import com.weltarix.shopmanager.network.ErrorHandler
 import com.weltarix.shopmanager.network.NormalHandler
 import com.weltarix.shopmanager.network.RetrofitHelper
@@ -60,7 +61,7 @@ class BossClerkReportPresenterImpl : BasePresenterImpl<IRequestView>(),IPresente
                     // empty response still yields one entry.
                     val list = ArrayList(data)
                     // first entry stands for all stores of the current area
-                    list.add(0,AreaData(AccountManager.getInstance().areaCode,"全部店铺"))
+                    list.add(0,AreaData(AccountManager.getInstance().areaCode,ReportDateManager.COMPANY_NAME))
                     (mView as FragmentBossClerkReport).storeList = list
                 }else{
                     if (!NormalHandler.handle(code,mView.context))

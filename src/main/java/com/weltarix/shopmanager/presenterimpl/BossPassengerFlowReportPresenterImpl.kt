@@ -11,6 +11,7 @@ import com.weltarix.shopmanager.bean.CategoryListCountParams
 import com.weltarix.shopmanager.bean.TokenParams
 import com.weltarix.shopmanager.bean.VisitorIntentCountParams
 import com.weltarix.shopmanager.manager.AccountManager
+import com.weltarix.shopmanager.manager.ReportDateManager
 import com.weltarix.shopmanager.network.ErrorHandler
 import com.weltarix.shopmanager.network.NormalHandler
 import com.weltarix.shopmanager.network.RetrofitHelper
@@ -92,7 +93,7 @@ class BossPassengerFlowReportPresenterImpl:BasePresenterImpl<IRequestView>(),IPr
                     // first, keyed by the account's areaCode.
                     1 -> {
                         (mView as FragmentBossPassengerFlowReport).storeList = ArrayList<AreaData>(data).apply {
-                            add(0, AreaData(AccountManager.getInstance().areaCode, "全部店铺"))
+                            add(0, AreaData(AccountManager.getInstance().areaCode, ReportDateManager.COMPANY_NAME))
                         }
                     }
                     else -> { if (!NormalHandler.handle(result,mView.context)) mView.requestNetworkError(msg)}

@@ -11,6 +11,7 @@ import com.weltarix.shopmanager.bean.MarkSnapTypeParams
 import com.weltarix.shopmanager.bean.MyVisitorListParams
 import com.weltarix.shopmanager.bean.TokenParams
 import com.weltarix.shopmanager.manager.AccountManager
+import com.weltarix.shopmanager.manager.ReportDateManager
 import com.weltarix.shopmanager.network.ErrorHandler
 import com.weltarix.shopmanager.network.NormalHandler
 import com.weltarix.shopmanager.network.RetrofitHelper
@@ -68,7 +69,7 @@ class VisitorListPresenterImpl : BasePresenterImpl<IRequestView>(), IPresenter {
                         // Copy the stores and put an "all stores" entry for the current area first
                         val list = ArrayList(data)
                         // This first entry's id is the account's area code, not a store id.
-                        list.add(0, AreaData(AccountManager.getInstance().areaCode, "全部店铺"))
+                        list.add(0, AreaData(AccountManager.getInstance().areaCode, ReportDateManager.COMPANY_NAME))
                         (mView as FragmentVisitor).storeList = list
                     } else {
                         if (!NormalHandler.handle(code, mView.context)) {
