@@ -105,8 +105,8 @@ public class AliMessageIntentService extends AliyunMessageIntentService {
         StringBuffer json = new StringBuffer();
         json.append("{");
         Set<Map.Entry<String, String>> set = map.entrySet();
-        for (Map.Entry entry : set) {
-            if (!TextUtils.isEmpty((String) entry.getValue())) {
+        for (Map.Entry<String, String> entry : set) {
+            if (!TextUtils.isEmpty(entry.getValue())) {
                 json.append("\"" + entry.getKey() + "\":" + "\"" + entry.getValue() + "\",");
             }
         }
