@@ -1,5 +1,6 @@
 package com.weltarix.shopmanager.adapter
 
+import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 
@@ -21,23 +22,22 @@ class TagListAdapter(data: List<BrandTagListData>?) :
             // convert runs on every rebind of a recycled row. This guard stops the dividers from
             // stacking up.
             if (itemDecorationCount == 0) {
-                addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 10f), Utils.dp2px(context, 10f)))
+                addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 10f), Utils.dp2px(context, 10f)))
             }
             // Selection is kept in each LabelData's select flag, not in the adapter.
             val adapter = SelectGridAdapter(item?.tagList)
-            adapter.setOnItemClickListener { b, _, i ->
+            adapter.setOnItemClickListener { clickedAdapter, _, position ->
                 if (item?.checkFlag == 1) {//多选
-                    adapter.data[i]?.apply {
+                    adapter.data[position]?.apply {
                         select = !select
                     }
                 } else {//单选
                     adapter.data.forEachIndexed { index, labelData ->
-                        labelData?.select = index == i
+                        labelData?.select = index == position
                     }
                 }
-                // b is the clicked adapter. A single choice can change any row, so the whole grid
-                // is refreshed.
-                b.notifyDataSetChanged()
+                // A single choice can change any row, so the whole grid is refreshed.
+                clickedAdapter.notifyDataSetChanged()
             }
             adapter.setEnableLoadMore(false)
             setAdapter(adapter)

@@ -1,5 +1,6 @@
 package com.weltarix.shopmanager.adapter
 
+import android.graphics.Color
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.text.Html
@@ -55,17 +56,17 @@ class TraceRecordAdapter(data: List<TraceRecordData>?) :
             isNestedScrollingEnabled = false
             // Guard against adding another divider on each rebind.
             if (itemDecorationCount == 0) {
-                addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 6f), Utils.dp2px(context, 6f)))
+                addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 6f), Utils.dp2px(context, 6f)))
             }
             val list: ArrayList<LabelData> = ArrayList()
-            // count is the group index passed with every value in that group. Groups [a,b] and [c]
-            // give (a,0), (b,0), (c,1).
-            var count = 0
+            // groupIndex is passed with every value in that group. Groups [a,b] and [c] give (a,0),
+            // (b,0), (c,1).
+            var groupIndex = 0
             item?.labelList?.forEach { labelList ->
                 labelList.tagValues.forEach { tagValue ->
-                    list.add(LabelData(tagValue, count))
+                    list.add(LabelData(tagValue, groupIndex))
                 }
-                count++
+                groupIndex++
             }
             val adapter = LabelAdapter(list)
             adapter.setEnableLoadMore(false)
