@@ -3,6 +3,7 @@ package com.weltarix.shopmanager.ui
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Color
 import android.os.Build
 import android.support.v7.widget.LinearLayoutManager
 import android.text.Editable
@@ -272,7 +273,7 @@ class BatchTraceActivity : BaseActivity<BatchTracePresenterImpl>(), IRequestView
         llOption.visibility = View.GONE
 
         rlvHead.layoutManager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
-        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(rlvHead.context, 10F)))
+        rlvHead.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, 0, Utils.dp2px(rlvHead.context, 10F)))
         snapListResult?.let {
             faceImageList.addAll(it.data.map { snap ->
                 FaceImageData(snap.imagePath, snap.imageTime)

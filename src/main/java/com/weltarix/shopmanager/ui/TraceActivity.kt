@@ -337,7 +337,7 @@ class TraceActivity : BaseActivity<TracePresenterImpl>(), IRequestView {
         // Stays hidden until setLabelData receives a non-empty tag list.
         llOption.visibility = View.GONE
         rlvHead.layoutManager = LinearLayoutManager(rlvHead.context, LinearLayoutManager.HORIZONTAL, false)
-        rlvHead.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(rlvHead.context, 10f)))
+        rlvHead.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, 0, Utils.dp2px(rlvHead.context, 10f)))
         faceAdapter = FaceImageAdapter(faceImageList)
         faceAdapter!!.setEnableLoadMore(false)
         rlvHead.adapter = faceAdapter

@@ -190,7 +190,7 @@ class VisitorDetailActivity : BaseActivity<VisitorDetailPresenterImpl>(), IReque
     private fun initRecyclerView() {
         rlvHead.let {
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
-            it.addItemDecoration(SimpleDividerDecoration(0, 0, Utils.dp2px(it.context, 10f)))
+            it.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, 0, Utils.dp2px(it.context, 10f)))
             faceAdapter = FaceImageAdapter(faceImageList).apply {
                 setEnableLoadMore(false)
             }

@@ -124,7 +124,7 @@ class FragmentMain : BaseFragment<SnapListPresenterImpl>(),IRequestView {
         view.recycleView.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = snapAdapter
-            addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 10F)))
+            addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 10F)))
         }
 
         view.swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)

@@ -164,7 +164,7 @@ class MyVisitorListActivity : BaseActivity<MyVisitorListPresenterImpl>(), IReque
         }, recycleView)
         recycleView.layoutManager = LinearLayoutManager(recycleView.context)
         recycleView.adapter = visitorAdapter
-        recycleView.addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(recycleView.context, 10f)))
+        recycleView.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(recycleView.context, 10f)))
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary)
         swipeRefresh.setOnRefreshListener {

@@ -107,7 +107,7 @@ class FragmentBossPassengerFlowReport : BaseFragment<BossPassengerFlowReportPres
             setHasFixedSize(true)
             this.isNestedScrollingEnabled = false
             adapter = categoryAdapter
-            addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 5f)))
+            addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 5f)))
         }
 
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)

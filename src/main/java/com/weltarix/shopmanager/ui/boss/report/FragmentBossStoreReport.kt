@@ -109,7 +109,7 @@ class FragmentBossStoreReport : BaseFragment<BossStoreReportPresenterImpl>(), IR
 
         recycleView.layoutManager = LinearLayoutManager(recycleView.context)
         recycleView.adapter = storeAdapter
-        recycleView.addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(recycleView.context, 10F)))
+        recycleView.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(recycleView.context, 10F)))
 
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary)

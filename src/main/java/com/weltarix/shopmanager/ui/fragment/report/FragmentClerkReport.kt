@@ -137,7 +137,7 @@ class FragmentClerkReport : BaseFragment<ClerkReportListPresenterImpl>(), IReque
 
         recycleView.layoutManager = LinearLayoutManager(recycleView.context)
         recycleView.adapter = clerkAdapter
-        recycleView.addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(recycleView.context, 10f)))
+        recycleView.addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(recycleView.context, 10f)))
         swipeRefresh.setProgressBackgroundColorSchemeResource(android.R.color.white)
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary)
         //下拉刷新

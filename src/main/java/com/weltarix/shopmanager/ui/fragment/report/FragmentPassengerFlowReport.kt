@@ -109,7 +109,7 @@ class FragmentPassengerFlowReport : BaseFragment<PassengerFlowReportPresenterImp
             setHasFixedSize(true)
             isNestedScrollingEnabled = false
             adapter = categoryAdapter
-            addItemDecoration(SimpleDividerDecoration(0, Utils.dp2px(context, 5f)))
+            addItemDecoration(SimpleDividerDecoration(Color.TRANSPARENT, Utils.dp2px(context, 5f)))
         }
 
         swipeRefresh.run {
